@@ -20,7 +20,7 @@ public final class BattleController
      * Screens from 177 to 239 px wide leave baseX and baseY at 0. loadSprites must run before
      * reset, because reset uses the actor sprite.
      */
-    public BattleController(int stageOverride, Body backBody)
+    public BattleController(int stageOverride, AnimSprite backBody)
     {
         enemies = new Vector();
         
@@ -45,11 +45,11 @@ public final class BattleController
      * it throws NullPointerException. The frame counts here set later limits: 54 power frames, 10
      * digit frames and 3 fire frames.
      */
-    private void loadSprites(int stage, Body backBody)
+    private void loadSprites(int stage, AnimSprite backBody)
     {
         String s1 = "/newsprite/";
         if(stage == 0)
-            actor = Body.loadSprite("257", s1);
+            actor = AnimSprite.loadSprite("257", s1);
             
         try
         {
@@ -128,7 +128,7 @@ public final class BattleController
         catch(IOException _ex) { }
         comboLabel.setVisible(false);
         comboLabel.setPosition(baseX + 20, baseY + 140);
-        effect = Body.loadSprite("267", s1);
+        effect = AnimSprite.loadSprite("267", s1);
         effect.visible = false;
         // Three pooled popups, so at most three damage numbers run at once.
         for(int i = 0; i < 3; i++)
@@ -144,18 +144,18 @@ public final class BattleController
     {
         MovingState = 0;
         actor.setSequence(0);
-        lifePoints = 60;
-        barPosition = 0;
+        lives = 60;
+        charge = 0;
         attackPoint = 10;
-        weaponIndex = 0;
-        weaponType = 1;
+        hitIndex = 0;
+        scoreGain = 1;
         attackRange = 3;
         attackType = 2;
-        step = 0;
-        presHit = 0;
-        angerMode = false;
-        bossTime = false;
-        updateLife = false;
+        mode = 0;
+        comboCount = 0;
+        enraged = false;
+        attacking = false;
+        spawnRequested = false;
     }
 
     /**
@@ -177,19 +177,19 @@ public final class BattleController
     }
 
     /**
-     * presHit is split into five decimal digits, so 347 gives 0,0,3,4,7. Only values from 1 to 999
+     * comboCount is split into five decimal digits, so 347 gives 0,0,3,4,7. Only values from 1 to 999
      * are drawn. Each later digit sits 25 px lower and is offset by a larger share of moveCombo.
      * Example: 47 with moveCombo 2 puts the 4 at comboX+1 and the 7 at comboX+2, 25 px lower.
      */
     public final void paintCombo(Graphics g)
     {
         int ai[] = new int[5];
-        ai[0] = presHit / 10000;
-        ai[1] = presHit % 10000 / 1000;
-        ai[2] = presHit % 10000 % 1000 / 100;
-        ai[3] = presHit % 10000 % 1000 % 100 / 10;
-        ai[4] = presHit % 10000 % 1000 % 100 % 10;
-        if(presHit < 10 && presHit > 0)
+        ai[0] = comboCount / 10000;
+        ai[1] = comboCount % 10000 / 1000;
+        ai[2] = comboCount % 10000 % 1000 / 100;
+        ai[3] = comboCount % 10000 % 1000 % 100 / 10;
+        ai[4] = comboCount % 10000 % 1000 % 100 % 10;
+        if(comboCount < 10 && comboCount > 0)
         {
             comboDigits.setFrame(ai[4]);
             comboDigits.setPosition(comboX + moveCombo / 2, comboY + comboLabel.getHeight());
@@ -200,7 +200,7 @@ public final class BattleController
             comboLabel.setPosition(comboX + moveCombo / 2, comboY);
             comboLabel.paint(g);
         } else
-        if(presHit < 100 && presHit > 0)
+        if(comboCount < 100 && comboCount > 0)
         {
             comboDigits.setFrame(ai[3]);
             comboDigits.setPosition(comboX + moveCombo / 2, comboY + comboLabel.getHeight());
@@ -217,7 +217,7 @@ public final class BattleController
             comboLabel.setPosition(comboX + moveCombo, comboY);
             comboLabel.paint(g);
         } else
-        if(presHit < 1000 && presHit > 0)
+        if(comboCount < 1000 && comboCount > 0)
         {
             comboDigits.setFrame(ai[2]);
             comboDigits.setPosition(comboX + moveCombo / 3, comboY + comboLabel.getHeight());
@@ -253,7 +253,7 @@ public final class BattleController
      */
     public final void paintLife(Graphics g)
     {
-        if(lifePoints == 60)
+        if(lives == 60)
         {
             lifeIcon.setVisible(true);
             lifeIcon.setPosition(214, 24);
@@ -263,7 +263,7 @@ public final class BattleController
             lifeIcon.setPosition(214, 76);
             lifeIcon.paint(g);
         } else
-        if(lifePoints == 40)
+        if(lives == 40)
         {
             lifeIcon.setVisible(true);
             lifeIcon.setPosition(214, 24);
@@ -271,7 +271,7 @@ public final class BattleController
             lifeIcon.setPosition(214, 50);
             lifeIcon.paint(g);
         } else
-        if(lifePoints == 20)
+        if(lives == 20)
         {
             lifeAnim++;
             if(lifeAnim >= 6)
@@ -306,14 +306,14 @@ public final class BattleController
     /**
      * powerbar.png holds 54 frames, so nextnum is capped at 53. Frames 0..nextnum are drawn one
      * pixel apart, starting 12 px right of the background. Example: with nextnum 20 and the
-     * background at x 37, 21 slices cover x 49 to 69. In angerMode the bar blinks, two calls on
+     * background at x 37, 21 slices cover x 49 to 69. While enraged the bar blinks, two calls on
      * and two off.
      */
     public final void paintPowerBar(Graphics g)
     {
         if(nextnum >= 54)
             nextnum = 53;
-        if(!angerMode)
+        if(!enraged)
         {
             powerBar.setVisible(true);
         } else
@@ -427,16 +427,16 @@ public final class BattleController
     // Returns the state whose animation has just finished, or 100 while it is still playing
     public final int update()
     {
-        if(missNum != 0)
+        if(missType != 0)
         {
-            if(missNum == 1)
+            if(missType == 1)
             {
-                // Body's getHeight is used as the horizontal extent here, as in getActorWidth.
-                // missNum 1 places the marker 60 px above centre and 2 places it 30 px below.
+                // AnimSprite's getHeight is used as the horizontal extent here, as in getActorWidth.
+                // missType 1 places the marker 60 px above centre and 2 places it 30 px below.
                 missX = actor.offsetX + actor.getHeight();
                 missY = ((actor.offsetY + actor.getWidth() / 2) - hurtNumber.getHeight() / 2) - 60;
             } else
-            if(missNum == 2)
+            if(missType == 2)
             {
                 missX = actor.offsetX + actor.getHeight();
                 missY = (actor.offsetY + actor.getWidth() / 2) - hurtNumber.getHeight() / 2 + 30;
@@ -445,7 +445,7 @@ public final class BattleController
             missAdd = true;
             nextx = 0;
             missSprite.setVisible(true);
-            missNum = 0;
+            missType = 0;
 
         }
         // The miss marker slides right by up to 25 px and hides after 15 ticks.
@@ -465,23 +465,23 @@ public final class BattleController
             }
         }
         
-                // removeLife must be set before updateLife is raised. If all three popups are
+                // lastDamage must be set before spawnRequested is raised. If all three popups are
                 // running, the damage number for this hit is not shown.
-                if(updateLife)
+                if(spawnRequested)
                 {
                     hurtNumber.getHeight();
                     numLoop = 0;
                     numAdd = true;
                     nexty = 0;
                     hurtNumber.setVisible(true);
-                    updateLife = false;
+                    spawnRequested = false;
                     for(int j = 0; j < enemies.size(); j++)
                     {
                         ScoreView scoreview;
                         if(!(scoreview = (ScoreView)enemies.elementAt(j)).running)
                         {
                             scoreview.running = true;
-                            scoreview.score = removeLife;
+                            scoreview.score = lastDamage;
                             scoreview.sprite.setSequence(0);
                             scoreview.sprite.frameIndex = 0;
                             scoreview.sprite.visible = true;
@@ -515,9 +515,9 @@ public final class BattleController
             }
         }
         int l = 1;
-        // nextnum is re-read from barPosition on every tick and then moved one step toward
-        // targetUnderLine. So it never differs from barPosition by more than one.
-        nextnum = barPosition;
+        // nextnum is re-read from charge on every tick and then moved one step toward
+        // targetUnderLine. So it never differs from charge by more than one.
+        nextnum = charge;
         if(targetUnderLine > nextnum)
             nextnum++;
         else
@@ -562,11 +562,11 @@ public final class BattleController
             }
         }
         // Below 50 power the fire shows frame 0. At 50 or more it alternates frames 2 and 1 every
-        // three ticks. In angerMode it alternates on every tick, whatever the power.
-        if(!angerMode && nextnum < 50)
+        // three ticks. While enraged it alternates on every tick, whatever the power.
+        if(!enraged && nextnum < 50)
             fireSprite.setFrame(0);
         else
-        if(!angerMode && nextnum >= 50)
+        if(!enraged && nextnum >= 50)
         {
             fireAnim++;
             if(fireAnim >= 6)
@@ -587,10 +587,10 @@ public final class BattleController
             if(fireAnim == 1)
                 fireSprite.setFrame(1);
         }
-        // MonsterTime starts the combo display at (170, 102) for 40 ticks. The second digit set is
+        // comboRequested starts the combo display at (170, 102) for 40 ticks. The second digit set is
         // shown only for the first three ticks. During those ticks moveCombo counts 1 to 3, giving
         // the slide-in, and from tick 4 it stays 0.
-        if(MonsterTime)
+        if(comboRequested)
         {
             comboX = 170;
             comboY = 102;
@@ -601,7 +601,7 @@ public final class BattleController
             comboLabel.setVisible(true);
             comboDigits.setVisible(true);
             comboDigitsAlt.setVisible(true);
-            MonsterTime = false;
+            comboRequested = false;
         }
         if(comboAdd)
         {
@@ -622,8 +622,8 @@ public final class BattleController
                 moveCombo = 0;
             }
         }
-        // In angerMode the effect shows a random frame on every tick, centred on the actor.
-        if(angerMode)
+        // While enraged the effect shows a random frame on every tick, centred on the actor.
+        if(enraged)
         {
             effect.visible = true;
             effect.frameIndex = Random.nextInt(effect.frameData.length / 4);
@@ -776,15 +776,15 @@ public final class BattleController
         // States 6 and 7 advance by a hundred times the duration. All other states advance by
         // exactly one duration.
         if(MovingState == 16 || MovingState == 17)
-            actor.advanceTime(actor.getFrame().duration / 5);
+            actor.advanceTime(actor.getFrame().typeId / 5);
         else
         if(MovingState == 6 || MovingState == 7)
-            actor.advanceTime(actor.getFrame().duration * 100);
+            actor.advanceTime(actor.getFrame().typeId * 100);
         else
         if(MovingState == 14 || MovingState == 15)
-            actor.advanceTime(actor.getFrame().duration / 3);
+            actor.advanceTime(actor.getFrame().typeId / 3);
         else
-            actor.advanceTime(actor.getFrame().duration);
+            actor.advanceTime(actor.getFrame().typeId);
         return 100;
     }
 
@@ -799,7 +799,7 @@ public final class BattleController
     }
 
     /**
-     * Width comes from Body.getHeight and height from getWidth. update and applyHits use the same
+     * Width comes from AnimSprite.getHeight and height from getWidth. update and applyHits use the same
      * convention.
      */
     public final int getActorWidth()
@@ -830,23 +830,23 @@ public final class BattleController
     }
 
     /**
-     * i chooses one of two attack sets, and step (0 to 3) chooses the stage in the chain. Step 3
-     * picks randomly among three states. A step outside 0 to 3 leaves the state unchanged.
+     * i chooses one of two attack sets, and mode (0 to 3) chooses the stage in the chain. Mode 3
+     * picks randomly among three states. A mode outside 0 to 3 leaves the state unchanged.
      */
     public final void startAttack(int i)
     {
         if(i == 0)
         {
-            if(step == 0)
+            if(mode == 0)
                 setState(3);
             else
-            if(step == 1)
+            if(mode == 1)
                 setState(5);
             else
-            if(step == 2)
+            if(mode == 2)
                 setState(7);
             else
-            if(step == 3)
+            if(mode == 3)
             {
                 int j;
                 if((j = Random.nextInt(3)) == 0)
@@ -861,18 +861,18 @@ public final class BattleController
         } else
         if(i == 1)
         {
-            if(step == 0)
+            if(mode == 0)
                 setState(2);
             else
-            if(step == 1)
+            if(mode == 1)
                 setState(4);
             else
-            if(step == 2)
+            if(mode == 2)
             {
                 setState(6);
                 return;
             }
-            if(step == 3)
+            if(mode == 3)
             {
                 int k;
                 if((k = Random.nextInt(3)) == 0)
@@ -898,13 +898,13 @@ public final class BattleController
     {
         
                 Vector vector = new Vector();
-                int l = weaponType;
-                for(int i1 = 0; i1 < monsterManager.enemies.size(); i1++)
+                int l = scoreGain;
+                for(int i1 = 0; i1 < monsterManager.items.size(); i1++)
                 {
                     Stage monster;
-                    if((monster = (Stage)monsterManager.enemies.elementAt(i1)).lifePoints > 0 && j == 0)
+                    if((monster = (Stage)monsterManager.items.elementAt(i1)).spread > 0 && j == 0)
                     {
-                        if(monster.state == 1)
+                        if(monster.direction == 1)
                         {
                             monster.nextMove = monster.getY() - actor.offsetY - actor.getWidth();
                             // The range only changes the allowed gap: attackRange 3 needs less
@@ -925,7 +925,7 @@ public final class BattleController
                                     vector.addElement(monster);
                         }
                     } else
-                    if(monster.lifePoints > 0 && j == 1 && monster.state == 0)
+                    if(monster.spread > 0 && j == 1 && monster.direction == 0)
                     {
                         monster.nextMove = actor.offsetY - (monster.getY() + monster.getHeight());
                         if(attackRange == 3)
@@ -970,7 +970,7 @@ public final class BattleController
                     }
 
                     System.gc();
-                    // weaponType sets how many of the nearest targets are hit: 1 hits one, 2 hits
+                    // scoreGain sets how many of the nearest targets are hit: 1 hits one, 2 hits
                     // two, 3 hits three, 5 hits five. Any other value hits none, yet the method
                     // still returns true.
                     for(int k1 = 0; k1 < vector.size(); k1++)
@@ -978,16 +978,16 @@ public final class BattleController
                         Stage monster = (Stage)vector.elementAt(k1);
                         if(l == 1)
                         {
-                            if(monster.state == 0)
+                            if(monster.direction == 0)
                                 monster.setMode(2);
                             else
-                            if(monster.state == 1)
+                            if(monster.direction == 1)
                                 monster.setMode(3);
                             // Weapons 1 to 3 still set the monster's mode when attackType is not
                             // 2, but then deal no damage and add no power.
                             if(attackType == 2)
                             {
-                                monster.undead = true;
+                                monster.spawnPending = true;
                                 // A gap of 3 to 10 counts as a close hit. It adds 5 damage and 5
                                 // power instead of 1 power. Damage is a roll of 0..5, plus
                                 // attackPoint, plus 5 if close, minus difficulty, and it never
@@ -996,66 +996,66 @@ public final class BattleController
                                 if(monster.nextMove >= 3 && monster.nextMove <= 10)
                                 {
                                     monster.sameMonster = true;
-                                    // The power bar only fills outside angerMode.
-                                    if(!angerMode)
+                                    // The power bar only fills while not enraged.
+                                    if(!enraged)
                                     {
                                         powerGain = 5;
-                                        barPosition += powerGain;
+                                        charge += powerGain;
                                     }
                                     monster.useLife = (Random.nextInt(6) + attackPoint + 5) - monster.difficulty;
                                     if(monster.useLife < 0)
                                         monster.useLife = 0;
-                                    monster.lifePoints -= monster.useLife;
+                                    monster.spread -= monster.useLife;
                                 } else
                                 {
                                     monster.sameMonster = false;
-                                    if(!angerMode)
+                                    if(!enraged)
                                     {
                                         powerGain = 1;
-                                        barPosition += powerGain;
+                                        charge += powerGain;
                                     }
                                     monster.useLife = Random.nextInt(6) + attackPoint - monster.difficulty;
                                     if(monster.useLife < 0)
                                         monster.useLife = 0;
-                                    monster.lifePoints -= monster.useLife;
+                                    monster.spread -= monster.useLife;
                                 }
                             }
                             break;
                         }
                         if(l == 2)
                         {
-                            if(monster.state == 0)
+                            if(monster.direction == 0)
                                 monster.setMode(2);
                             else
-                            if(monster.state == 1)
+                            if(monster.direction == 1)
                                 monster.setMode(3);
                             if(attackType == 2)
                             {
-                                monster.undead = true;
+                                monster.spawnPending = true;
                                 if(monster.nextMove >= 3 && monster.nextMove <= 10)
                                 {
                                     monster.sameMonster = true;
-                                    if(!angerMode)
+                                    if(!enraged)
                                     {
                                         powerGain = 5;
-                                        barPosition += powerGain;
+                                        charge += powerGain;
                                     }
                                     monster.useLife = (Random.nextInt(6) + attackPoint + 5) - monster.difficulty;
                                     if(monster.useLife < 0)
                                         monster.useLife = 0;
-                                    monster.lifePoints -= monster.useLife;
+                                    monster.spread -= monster.useLife;
                                 } else
                                 {
                                     monster.sameMonster = false;
-                                    if(!angerMode)
+                                    if(!enraged)
                                     {
                                         powerGain = 1;
-                                        barPosition += powerGain;
+                                        charge += powerGain;
                                     }
                                     monster.useLife = Random.nextInt(6) + attackPoint - monster.difficulty;
                                     if(monster.useLife < 0)
                                         monster.useLife = 0;
-                                    monster.lifePoints -= monster.useLife;
+                                    monster.spread -= monster.useLife;
                                 }
                             }
                             if(k1 == 1)
@@ -1063,38 +1063,38 @@ public final class BattleController
                         } else
                         if(l == 3)
                         {
-                            if(monster.state == 0)
+                            if(monster.direction == 0)
                                 monster.setMode(2);
                             else
-                            if(monster.state == 1)
+                            if(monster.direction == 1)
                                 monster.setMode(3);
                             if(attackType == 2)
                             {
-                                monster.undead = true;
+                                monster.spawnPending = true;
                                 if(monster.nextMove >= 3 && monster.nextMove <= 10)
                                 {
                                     monster.sameMonster = true;
-                                    if(!angerMode)
+                                    if(!enraged)
                                     {
                                         powerGain = 5;
-                                        barPosition += powerGain;
+                                        charge += powerGain;
                                     }
                                     monster.useLife = (Random.nextInt(6) + attackPoint + 5) - monster.difficulty;
                                     if(monster.useLife < 0)
                                         monster.useLife = 0;
-                                    monster.lifePoints -= monster.useLife;
+                                    monster.spread -= monster.useLife;
                                 } else
                                 {
                                     monster.sameMonster = false;
-                                    if(!angerMode)
+                                    if(!enraged)
                                     {
                                         powerGain = 1;
-                                        barPosition += powerGain;
+                                        charge += powerGain;
                                     }
                                     monster.useLife = Random.nextInt(6) + attackPoint - monster.difficulty;
                                     if(monster.useLife < 0)
                                         monster.useLife = 0;
-                                    monster.lifePoints -= monster.useLife;
+                                    monster.spread -= monster.useLife;
                                 }
                             }
                             if(k1 == 2)
@@ -1102,21 +1102,21 @@ public final class BattleController
                         } else
                         if(l == 5)
                         {
-                            if(monster.state == 0)
+                            if(monster.direction == 0)
                                 monster.setMode(2);
                             else
-                            if(monster.state == 1)
+                            if(monster.direction == 1)
                                 monster.setMode(3);
                             // Weapon 5 applies damage only when attackType is 5. It always uses
                             // the close-hit formula and never adds power.
                             if(attackType == 5)
                             {
                                 monster.sameMonster = true;
-                                monster.undead = true;
+                                monster.spawnPending = true;
                                 monster.useLife = (Random.nextInt(6) + attackPoint + 5) - monster.difficulty;
                                 if(monster.useLife < 0)
                                     monster.useLife = 0;
-                                monster.lifePoints -= monster.useLife;
+                                monster.spread -= monster.useLife;
                             }
                             if(k1 == 4)
                                 break;
@@ -1142,37 +1142,37 @@ public final class BattleController
     public int stage = 0;
     private int baseX;
     private int baseY;
-    public boolean bossTime;
+    public boolean attacking;
     /**
      * paintLife draws only the values 60, 40 and 20.
      */
-    public int lifePoints;
-    public int barPosition;
-    public int nextTxp;
+    public int lives;
+    public int charge;
+    public int idleTicks;
     private int nextnum;
     private int targetUnderLine;
     public int attackPoint;
-    public int weaponType;
+    public int scoreGain;
     private int attackRange;
     public int attackType;
-    public int weaponIndex;
+    public int hitIndex;
     public int MovingState;
-    public int step;
-    public int presHit;
+    public int mode;
+    public int comboCount;
     private Sprite comboLabel;
     private Sprite comboDigits;
     private Sprite comboDigitsAlt;
     private int moveCombo;
     private boolean comboAdd;
-    public boolean MonsterTime;
+    public boolean comboRequested;
     private int comboLoop;
     private int comboOffset;
     private int comboX;
     private int comboY;
-    public boolean bossExist = false;
-    public boolean updateLife;
-    public boolean angerMode;
-    private Body actor;
+    public boolean paused = false;
+    public boolean spawnRequested;
+    public boolean enraged;
+    private AnimSprite actor;
     private Sprite powerBar;
     private int missAnim;
     private Sprite barBackground;
@@ -1180,7 +1180,7 @@ public final class BattleController
     private boolean numAdd;
     private int numLoop;
     private int nexty;
-    public int removeLife;
+    public int lastDamage;
     private Sprite missSprite;
     private boolean missAdd;
     private int missLoop;
@@ -1191,7 +1191,7 @@ public final class BattleController
      * 0 means no miss is pending. 1 shows the marker above the actor and 2 below, and update
      * clears it.
      */
-    public int missNum;
+    public int missType;
     public int powerGain;
     private Sprite angerSprite;
     private boolean angerAdd;
@@ -1204,7 +1204,7 @@ public final class BattleController
     private int lifeAnim;
     private Sprite fireSprite;
     private int fireAnim;
-    private Body effect;
+    private AnimSprite effect;
     private int iconAnim;
     /**
      * Holds only the three damage-number ScoreView objects created in loadSprites, not monsters.

@@ -356,20 +356,20 @@ public final class GameScreen {
      * still cleared and is lost.
      */
     private void updateItems() {
-        if (this.spawner.spawnRequested) {
+        if (this.spawner.hasTarget) {
             for(int i = 0; i < this.items.size(); ++i) {
                 Item item = (Item)this.items.elementAt(i);
                 if (!item.active && !item.landed && !item.blinking && !item.landing) {
                     item.active = true;
                     item.sprite.setVisible(true);
-                    item.posX = this.spawner.spawnX;
-                    item.posY = this.spawner.spawnY;
+                    item.posX = this.spawner.targetX;
+                    item.posY = this.spawner.targetY;
                     item.sprite.setPosition(item.posX, item.posY);
                     break;
                 }
             }
 
-            this.spawner.spawnRequested = false;
+            this.spawner.hasTarget = false;
         }
 
         for(int i = 0; i < this.items.size(); ++i) {
@@ -421,7 +421,7 @@ public final class GameScreen {
                 // the pickup animation plays at the player's position
                 item.anim.setOffset(actorX, actorY);
                 item.anim.visible = true;
-                if (item.anim.advanceToEnd(item.anim.getFrame().duration)) {
+                if (item.anim.advanceToEnd(item.anim.getFrame().typeId)) {
                     item.active = false;
                     item.landed = false;
                     item.blinking = false;
@@ -507,7 +507,7 @@ public final class GameScreen {
     private void updateLifeAnim() {
         if (this.animPending) {
             ++this.counter;
-            if (this.player.state != 0 && this.player.state != 1) {
+            if (this.player.MovingState != 0 && this.player.MovingState != 1) {
                 if (this.counter >= 10) {
                     this.animPending = false;
                     this.counter = 0;
@@ -528,18 +528,18 @@ public final class GameScreen {
                 if (this.player.charge >= 50) {
                     this.lifeAnim.setSequence(8);
                     this.animPending = true;
-                } else if (this.player.state == 0 || this.player.state == 1) {
+                } else if (this.player.MovingState == 0 || this.player.MovingState == 1) {
                     this.lifeAnim.setSequence(4);
                     this.animPending = true;
-                } else if (this.player.state >= 2 && this.player.state <= 7) {
-                    if (this.player.hitType == 1) {
+                } else if (this.player.MovingState >= 2 && this.player.MovingState <= 7) {
+                    if (this.player.scoreGain == 1) {
                         this.lifeAnim.setSequence(5);
                         this.animPending = true;
-                    } else if (this.player.hitType == 5) {
+                    } else if (this.player.scoreGain == 5) {
                         this.lifeAnim.setSequence(7);
                         this.animPending = true;
                     }
-                } else if (this.player.state == 16 || this.player.state == 17) {
+                } else if (this.player.MovingState == 16 || this.player.MovingState == 17) {
                     this.lifeAnim.setSequence(6);
                     this.animPending = true;
                 }
@@ -830,7 +830,7 @@ public final class GameScreen {
      * at once.
      */
     private void updateProgress() {
-        this.spawnTarget = this.spawner.targetCount;
+        this.spawnTarget = this.spawner.comboCount;
         if (this.progress < this.spawnTarget) {
             ++this.progress;
         } else if (this.progress >= this.spawnTarget) {
@@ -844,7 +844,7 @@ public final class GameScreen {
      * the shown score climbs by up to 5 per draw: from 0 to 23 it shows 5, 10, 15, 20 and 23.
      */
     private void drawScore() {
-        this.score = this.spawner.score;
+        this.score = this.spawner.totalValue;
         if (this.state == 11) {
             this.score = 9999;
             this.displayedScore = 9999;
@@ -894,10 +894,10 @@ public final class GameScreen {
                             this.player.enraged = true;
                             this.shaking = true;
                             this.player.mode = 3;
-                            this.player.attackPower = 30;
+                            this.player.attackPoint = 30;
                             this.player.scoreGain = 5;
                             this.player.hitIndex = 0;
-                            this.player.targetType = 5;
+                            this.player.attackType = 5;
                             this.player.extraDamage = 0;
                             this.player.idleTicks = 0;
                             this.player.paused = false;
@@ -911,10 +911,10 @@ public final class GameScreen {
                         this.player.charge = 49;
                         this.player.enraged = true;
                         this.player.mode = 3;
-                        this.player.attackPower = 30;
+                        this.player.attackPoint = 30;
                         this.player.scoreGain = 5;
                         this.player.hitIndex = 0;
-                        this.player.targetType = 5;
+                        this.player.attackType = 5;
                         this.player.extraDamage = 0;
                         this.player.idleTicks = 0;
                         this.player.paused = false;
@@ -968,7 +968,7 @@ public final class GameScreen {
                         // pauses the actor in state 17 and records missType 2. While paused, every
                         // further press is a miss until update() ends the pause. When enraged, the
                         // attack starts even without a hit and nothing is paused.
-                        if ((this.player.state >= 0 || this.player.state <= 11) && this.player.lives > 0) {
+                        if ((this.player.MovingState >= 0 || this.player.MovingState <= 11) && this.player.lives > 0) {
                             if (!this.player.paused) {
                                 if (this.player.applyHits(0, this.spawner)) {
                                     if (AppConfig.soundEnabled) {
@@ -1011,7 +1011,7 @@ public final class GameScreen {
                         if (this.askYesSelected) {
                             this.askYesSelected = false;
                         }
-                    } else if (this.state == 11 && !this.gameOver && (this.player.state >= 0 || this.player.state <= 11) && this.player.lives > 0) {
+                    } else if (this.state == 11 && !this.gameOver && (this.player.MovingState >= 0 || this.player.MovingState <= 11) && this.player.lives > 0) {
                         if (!this.player.paused) {
                             if (this.player.applyHits(0, this.spawner)) {
                                 if (AppConfig.soundEnabled) {
@@ -1054,7 +1054,7 @@ public final class GameScreen {
                 case -1:
                     if (this.state == 2) {
                         // Side 1 mirrors side 0, but a miss uses actor state 16 and missType 1.
-                        if ((this.player.state >= 0 || this.player.state <= 11) && this.player.lives > 0) {
+                        if ((this.player.MovingState >= 0 || this.player.MovingState <= 11) && this.player.lives > 0) {
                             if (!this.player.paused) {
                                 if (this.player.applyHits(1, this.spawner)) {
                                     if (AppConfig.soundEnabled) {
@@ -1095,7 +1095,7 @@ public final class GameScreen {
                         if (!this.askYesSelected) {
                             this.askYesSelected = true;
                         }
-                    } else if (this.state == 11 && !this.gameOver && (this.player.state >= 0 || this.player.state <= 11) && this.player.lives > 0) {
+                    } else if (this.state == 11 && !this.gameOver && (this.player.MovingState >= 0 || this.player.MovingState <= 11) && this.player.lives > 0) {
                         if (!this.player.paused) {
                             if (this.player.applyHits(1, this.spawner)) {
                                 if (AppConfig.soundEnabled) {
@@ -1145,7 +1145,7 @@ public final class GameScreen {
                     if (this.state == 2) {
                         // The numeric attack codes do not check lives. They accept a press only
                         // while the actor is in state 0, 1, 10 or 11.
-                        if (this.player.state == 0 || this.player.state == 1 || this.player.state == 10 || this.player.state == 11) {
+                        if (this.player.MovingState == 0 || this.player.MovingState == 1 || this.player.MovingState == 10 || this.player.MovingState == 11) {
                             if (!this.player.paused) {
                                 if (this.player.applyHits(0, this.spawner)) {
                                     if (AppConfig.soundEnabled) {
@@ -1182,7 +1182,7 @@ public final class GameScreen {
                                 this.player.startAttack(0);
                             }
                         }
-                    } else if (this.state == 11 && !this.gameOver && (this.player.state == 0 || this.player.state == 1 || this.player.state == 10 || this.player.state == 11)) {
+                    } else if (this.state == 11 && !this.gameOver && (this.player.MovingState == 0 || this.player.MovingState == 1 || this.player.MovingState == 10 || this.player.MovingState == 11)) {
                         if (!this.player.paused) {
                             if (this.player.applyHits(0, this.spawner)) {
                                 if (AppConfig.soundEnabled) {
@@ -1227,7 +1227,7 @@ public final class GameScreen {
                     break;
                 case 50:
                     if (this.state == 2) {
-                        if (this.player.state == 0 || this.player.state == 1 || this.player.state == 10 || this.player.state == 11) {
+                        if (this.player.MovingState == 0 || this.player.MovingState == 1 || this.player.MovingState == 10 || this.player.MovingState == 11) {
                             if (!this.player.paused) {
                                 if (this.player.applyHits(1, this.spawner)) {
                                     if (AppConfig.soundEnabled) {
@@ -1268,7 +1268,7 @@ public final class GameScreen {
                         if (!this.askYesSelected) {
                             this.askYesSelected = true;
                         }
-                    } else if (this.state == 11 && !this.gameOver && (this.player.state == 0 || this.player.state == 1 || this.player.state == 10 || this.player.state == 11)) {
+                    } else if (this.state == 11 && !this.gameOver && (this.player.MovingState == 0 || this.player.MovingState == 1 || this.player.MovingState == 10 || this.player.MovingState == 11)) {
                         if (!this.player.paused) {
                             if (this.player.applyHits(1, this.spawner)) {
                                 if (AppConfig.soundEnabled) {
@@ -1326,7 +1326,7 @@ public final class GameScreen {
                     break;
                 case 56:
                     if (this.state == 2) {
-                        if (this.player.state == 0 || this.player.state == 1 || this.player.state == 10 || this.player.state == 11) {
+                        if (this.player.MovingState == 0 || this.player.MovingState == 1 || this.player.MovingState == 10 || this.player.MovingState == 11) {
                             if (!this.player.paused) {
                                 if (this.player.applyHits(0, this.spawner)) {
                                     if (AppConfig.soundEnabled) {
@@ -1367,7 +1367,7 @@ public final class GameScreen {
                         if (this.askYesSelected) {
                             this.askYesSelected = false;
                         }
-                    } else if (this.state == 11 && !this.gameOver && (this.player.state == 0 || this.player.state == 1 || this.player.state == 10 || this.player.state == 11)) {
+                    } else if (this.state == 11 && !this.gameOver && (this.player.MovingState == 0 || this.player.MovingState == 1 || this.player.MovingState == 10 || this.player.MovingState == 11)) {
                         if (!this.player.paused) {
                             if (this.player.applyHits(0, this.spawner)) {
                                 if (AppConfig.soundEnabled) {
@@ -1451,26 +1451,26 @@ public final class GameScreen {
                     // frame.
                     if (this.player.comboCount < 5 && !this.player.enraged) {
                         this.player.mode = 0;
-                        this.player.attackPower = 10;
+                        this.player.attackPoint = 10;
                         this.player.scoreGain = 3;
                         this.player.hitIndex = 0;
-                        this.player.targetType = 2;
+                        this.player.attackType = 2;
                         this.player.extraDamage = 0;
                         this.player.idleTicks = 0;
                     } else if (this.player.comboCount >= 5 && this.player.comboCount <= 9 && !this.player.enraged) {
                         this.player.mode = 1;
-                        this.player.attackPower = 15;
+                        this.player.attackPoint = 15;
                         this.player.scoreGain = 3;
                         this.player.hitIndex = 0;
-                        this.player.targetType = 2;
+                        this.player.attackType = 2;
                         this.player.extraDamage = 0;
                         this.player.idleTicks = 0;
                     } else if (this.player.comboCount >= 10 && !this.player.enraged) {
                         this.player.mode = 2;
-                        this.player.attackPower = 20;
+                        this.player.attackPoint = 20;
                         this.player.scoreGain = 3;
                         this.player.hitIndex = 0;
-                        this.player.targetType = 2;
+                        this.player.attackType = 2;
                         this.player.extraDamage = 0;
                         this.player.idleTicks = 0;
                     }
@@ -1510,10 +1510,10 @@ public final class GameScreen {
                             this.player.setState(0);
                         } else if (result == 14) {
                             // Setting attacking blocks the power-on key from now on. settlIndex
-                            // freezes the spawner index for the results screen, where rows
+                            // freezes the spawner level for the results screen, where rows
                             // 0..settlIndex get their own head frame.
                             this.player.attacking = true;
-                            this.settlIndex = this.spawner.index;
+                            this.settlIndex = this.spawner.level;
                             System.out.println("testLoad 30%");
                             this.loadGameOverText();
                             this.state = 4;
@@ -1523,7 +1523,7 @@ public final class GameScreen {
                             this.bgmClips[2].restart(1);
                         } else if (result == 15) {
                             this.player.attacking = true;
-                            this.settlIndex = this.spawner.index;
+                            this.settlIndex = this.spawner.level;
                             System.out.println("testLoad 30%");
                             this.loadGameOverText();
                             this.state = 4;
@@ -1540,8 +1540,8 @@ public final class GameScreen {
                 // The spawn interval is player.idleTicks milliseconds, which the play tiers also
                 // set to 0.
                 if (this.now - this.lastAnimTime > this.player.idleTicks) {
-                    this.spawnTarget = this.spawner.targetCount;
-                    // The spawn delay shrinks as targetCount grows: 20 up to 5, 15 up to 30, 12 up
+                    this.spawnTarget = this.spawner.comboCount;
+                    // The spawn delay shrinks as comboCount grows: 20 up to 5, 15 up to 30, 12 up
                     // to 75, 10 up to 125, 8 up to 200, 5 up to 250, then 2. A negative target
                     // matches no band and keeps the previous delay, which starts at 0.
                     if (this.spawnTarget >= 0 && this.spawnTarget <= 5) {
@@ -1568,9 +1568,9 @@ public final class GameScreen {
                         this.spawnDelay = 2;
                     }
 
-                    // updateItems consumes and clears spawner.spawnRequested, so it runs after the
+                    // updateItems consumes and clears spawner.hasTarget, so it runs after the
                     // spawner has had this tick's update.
-                    this.spawner.update(this.spawnDelay, this.player, false);
+                    this.spawner.updateItems(this.spawnDelay, this.player, false);
                     this.updateItems();
                     this.lastAnimTime = System.currentTimeMillis();
                 }
@@ -1583,7 +1583,7 @@ public final class GameScreen {
                 // sound plays and the screen flashes white, which render draws for state 3. From
                 // frame 4 the flash stops. When the animation ends, render ends the state.
                 if (this.now - this.lastLogicTime > 0L) {
-                    boolean finished = this.progressAnim.advanceToEnd(this.progressAnim.getFrame().duration);
+                    boolean finished = this.progressAnim.advanceToEnd(this.progressAnim.getFrame().typeId);
                     if (this.progressAnim.frameIndex == 3) {
                         if (AppConfig.soundEnabled) {
                             this.sfxClips[4].restart(1);
@@ -1699,7 +1699,7 @@ public final class GameScreen {
                 // Stages keep animating at full frame rate behind the results, using the index
                 // frozen at round end.
                 if (this.now - this.lastAnimTime > 0L) {
-                    this.spawner.updateStages(this.settlIndex, this.player);
+                    this.spawner.moveItems(this.settlIndex, this.player);
                     this.lastAnimTime = System.currentTimeMillis();
                 }
             } else if (this.state == 6) {
@@ -1723,7 +1723,7 @@ public final class GameScreen {
                 // the bars of the current page slide.
                 if (this.now - this.lastLogicTime > 60L) {
                     this.animateExit();
-                    this.lifeAnim.advanceTime((long)this.lifeAnim.getFrame().duration);
+                    this.lifeAnim.advanceTime((long)this.lifeAnim.getFrame().typeId);
                     ++this.frameIndex;
                     if (this.frameIndex >= 11) {
                         this.frameIndex = 0;
@@ -1783,26 +1783,26 @@ public final class GameScreen {
                     if (this.storyStep >= 3) {
                         if (this.player.comboCount < 5 && !this.player.enraged) {
                             this.player.mode = 0;
-                            this.player.attackPower = this.random.nextInt(5) + 10;
+                            this.player.attackPoint = this.random.nextInt(5) + 10;
                             this.player.scoreGain = 1;
                             this.player.hitIndex = 0;
-                            this.player.targetType = 2;
+                            this.player.attackType = 2;
                             this.player.extraDamage = 60;
                             this.player.idleTicks = 60;
                         } else if (this.player.comboCount >= 5 && this.player.comboCount <= 9 && !this.player.enraged) {
                             this.player.mode = 1;
-                            this.player.attackPower = this.random.nextInt(4) + 15;
+                            this.player.attackPoint = this.random.nextInt(4) + 15;
                             this.player.scoreGain = 2;
                             this.player.hitIndex = 0;
-                            this.player.targetType = 2;
+                            this.player.attackType = 2;
                             this.player.extraDamage = 60;
                             this.player.idleTicks = 60;
                         } else if (this.player.comboCount >= 10 && !this.player.enraged) {
                             this.player.mode = 2;
-                            this.player.attackPower = this.random.nextInt(8) + 18;
+                            this.player.attackPoint = this.random.nextInt(8) + 18;
                             this.player.scoreGain = 3;
                             this.player.hitIndex = 0;
-                            this.player.targetType = 2;
+                            this.player.attackType = 2;
                             this.player.extraDamage = 60;
                             this.player.idleTicks = 60;
                         }
@@ -1835,7 +1835,7 @@ public final class GameScreen {
                                 this.player.setState(0);
                             } else if (result == 14) {
                                 this.player.attacking = true;
-                                this.settlIndex = this.spawner.index;
+                                this.settlIndex = this.spawner.level;
                                 this.state = 4;
                                 this.bgmClips[0].stop();
                                 this.bgmClips[1].stop();
@@ -1843,7 +1843,7 @@ public final class GameScreen {
                                 this.bgmClips[2].restart(1);
                             } else if (result == 15) {
                                 this.player.attacking = true;
-                                this.settlIndex = this.spawner.index;
+                                this.settlIndex = this.spawner.level;
                                 this.state = 4;
                                 this.bgmClips[0].stop();
                                 this.bgmClips[1].stop();
@@ -1863,7 +1863,7 @@ public final class GameScreen {
                         }
 
                         if (!this.gameOver) {
-                            this.spawner.advance(20, this.player, true);
+                            this.spawner.updateItemsSimple(20, this.player, true);
                         }
                     }
 
@@ -1917,7 +1917,7 @@ public final class GameScreen {
                 // is false again before runLoop rechecks its condition, so the game loop carries
                 // on afterwards.
                 this.exiting = true;
-                new HelpScreen(this.canvas, this.graphics).run();
+                new HelpScreen(this.canvas, this.graphics).runLoop();
                 this.exiting = false;
             } else if (this.menuIndex == 2) {
                 this.exiting = true;
@@ -2034,8 +2034,8 @@ public final class GameScreen {
 
                 // Stages are drawn from the last to the first, so index 0 ends up on top. Enemies
                 // are drawn later in forward order, above the actor and the bars.
-                for(int i = this.spawner.stages.size() - 1; i >= 0; --i) {
-                    Stage stage = (Stage)this.spawner.stages.elementAt(i);
+                for(int i = this.spawner.items.size() - 1; i >= 0; --i) {
+                    Stage stage = (Stage)this.spawner.items.elementAt(i);
                     stage.paint(g);
                 }
 
@@ -2051,8 +2051,8 @@ public final class GameScreen {
                 this.player.paintLife(g);
                 this.player.paintPowerBar(g);
 
-                for(int i = 0; i < this.spawner.stages.size(); ++i) {
-                    Stage stage = (Stage)this.spawner.stages.elementAt(i);
+                for(int i = 0; i < this.spawner.items.size(); ++i) {
+                    Stage stage = (Stage)this.spawner.items.elementAt(i);
                     stage.paintEnemies(g);
                 }
 
@@ -2112,8 +2112,8 @@ public final class GameScreen {
                 this.drawScore();
                 this.player.paintActor(g);
 
-                for(int i = 0; i < this.spawner.stages.size(); ++i) {
-                    Stage stage = (Stage)this.spawner.stages.elementAt(i);
+                for(int i = 0; i < this.spawner.items.size(); ++i) {
+                    Stage stage = (Stage)this.spawner.items.elementAt(i);
                     stage.paint(g);
                 }
 
@@ -2143,8 +2143,8 @@ public final class GameScreen {
                 this.player.paintPowerBar(g);
                 this.player.paintMiss(g);
 
-                for(int i = 0; i < this.spawner.stages.size(); ++i) {
-                    Stage stage = (Stage)this.spawner.stages.elementAt(i);
+                for(int i = 0; i < this.spawner.items.size(); ++i) {
+                    Stage stage = (Stage)this.spawner.items.elementAt(i);
                     stage.paint(g);
                 }
 
@@ -2165,8 +2165,8 @@ public final class GameScreen {
             } else if (this.state == 5) {
                 this.background.paint(g);
 
-                for(int i = 0; i < this.spawner.stages.size(); ++i) {
-                    Stage stage = (Stage)this.spawner.stages.elementAt(i);
+                for(int i = 0; i < this.spawner.items.size(); ++i) {
+                    Stage stage = (Stage)this.spawner.items.elementAt(i);
                     stage.paint(g);
                 }
 
@@ -2275,8 +2275,8 @@ public final class GameScreen {
                 this.player.paintFire(g);
                 this.player.paintMiss(g);
 
-                for(int i = 0; i < this.spawner.stages.size(); ++i) {
-                    Stage stage = (Stage)this.spawner.stages.elementAt(i);
+                for(int i = 0; i < this.spawner.items.size(); ++i) {
+                    Stage stage = (Stage)this.spawner.items.elementAt(i);
                     stage.paint(g);
                 }
 
@@ -2381,8 +2381,8 @@ public final class GameScreen {
                     this.player.paintLife(g);
                     this.lifeAnim.draw(g);
                     if (!this.gameOver) {
-                        for(int i = this.spawner.stages.size() - 1; i >= 0; --i) {
-                            Stage stage = (Stage)this.spawner.stages.elementAt(i);
+                        for(int i = this.spawner.items.size() - 1; i >= 0; --i) {
+                            Stage stage = (Stage)this.spawner.items.elementAt(i);
                             stage.paint(g);
                         }
                     }
@@ -2393,8 +2393,8 @@ public final class GameScreen {
                     this.player.paintBarBackground(g);
                     this.player.paintPowerBar(g);
 
-                    for(int i = 0; i < this.spawner.stages.size(); ++i) {
-                        Stage stage = (Stage)this.spawner.stages.elementAt(i);
+                    for(int i = 0; i < this.spawner.items.size(); ++i) {
+                        Stage stage = (Stage)this.spawner.items.elementAt(i);
                         stage.paintEnemies(g);
                     }
 

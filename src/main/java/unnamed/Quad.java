@@ -58,12 +58,12 @@ public final class Quad {
         // Walks backwards, so the first entry is painted last and ends up on top.
         for (int i = this.quads.length / 4 - 1; i >= 0; i--) {
             Transformable t;
-            // Only SpriteRef entries get a child sprite, and only when the sprite has children.
+            // Only SpriteEffect entries get a child sprite, and only when the sprite has children.
             // All others get null.
-            if (((t = as.actions[this.quads[(i << 2)]]) instanceof SpriteRef)
+            if (((t = as.actions[this.quads[(i << 2)]]) instanceof SpriteEffect)
                     && (as.children != null)) {
-                SpriteRef sr = (SpriteRef) t;
-                t.draw(g, as, as.children[sr.index], x, y,
+                SpriteEffect sr = (SpriteEffect) t;
+                t.draw(g, as, as.children[sr.type], x, y,
                         this.quads[((i << 2) + 1)], this.quads[((i << 2) + 2)], transform, this.quads[((i << 2) + 3)]);
             } else {
                 t.draw(g, as, null, x, y, this.quads[((i << 2) + 1)],

@@ -256,11 +256,11 @@ public final class Spawner
         for (int i = 0; i < this.items.size(); ++i) {
             final Stage stage;
             // A stage with no spread left drifts 2 px per frame. Its side is latched from
-            // attackStep the first time and kept after that.
+            // mode the first time and kept after that.
             if ((stage = (Stage) this.items.elementAt(i)).spread <= 0) {
                 if (stage.direction == 0) {
                     if (!stage.sideAssigned) {
-                        stage.side = battleController.attackStep;
+                        stage.side = battleController.mode;
                         stage.sideAssigned = true;
                     }
                     stage.setMode(6);
@@ -268,7 +268,7 @@ public final class Spawner
                 }
                 else if (stage.direction == 1) {
                     if (!stage.sideAssigned) {
-                        stage.side = battleController.attackStep;
+                        stage.side = battleController.mode;
                         stage.sideAssigned = true;
                     }
                     stage.setMode(7);
@@ -279,7 +279,7 @@ public final class Spawner
                 stage.fireTimer = 0;
                 if (stage.direction == 0) {
                     stage.setMode(2);
-                    if (battleController.attackStep == 0) {
+                    if (battleController.mode == 0) {
                         if (stage.type == 3) {
                             stage.translate(0, -40);
                         }
@@ -290,7 +290,7 @@ public final class Spawner
                             stage.translate(0, -5);
                         }
                     }
-                    else if (battleController.attackStep == 1) {
+                    else if (battleController.mode == 1) {
                         if (stage.type == 3) {
                             stage.translate(0, -40);
                         }
@@ -301,7 +301,7 @@ public final class Spawner
                             stage.translate(0, -10);
                         }
                     }
-                    else if (battleController.attackStep == 2) {
+                    else if (battleController.mode == 2) {
                         if (stage.type == 3) {
                             stage.translate(0, -40);
                         }
@@ -312,13 +312,13 @@ public final class Spawner
                             stage.translate(0, -15);
                         }
                     }
-                    else if (battleController.attackStep == 3) {
+                    else if (battleController.mode == 3) {
                         stage.translate(0, 0);
                     }
                 }
                 else if (stage.direction == 1) {
                     stage.setMode(3);
-                    if (battleController.attackStep == 0) {
+                    if (battleController.mode == 0) {
                         if (stage.type == 3) {
                             stage.translate(0, 40);
                         }
@@ -329,7 +329,7 @@ public final class Spawner
                             stage.translate(0, 5);
                         }
                     }
-                    else if (battleController.attackStep == 1) {
+                    else if (battleController.mode == 1) {
                         if (stage.type == 3) {
                             stage.translate(0, 40);
                         }
@@ -340,7 +340,7 @@ public final class Spawner
                             stage.translate(0, 10);
                         }
                     }
-                    else if (battleController.attackStep == 2) {
+                    else if (battleController.mode == 2) {
                         if (stage.type == 3) {
                             stage.translate(0, 40);
                         }
@@ -351,7 +351,7 @@ public final class Spawner
                             stage.translate(0, 15);
                         }
                     }
-                    else if (battleController.attackStep == 3) {
+                    else if (battleController.mode == 3) {
                         stage.translate(0, 0);
                     }
                 }
@@ -644,7 +644,7 @@ public final class Spawner
                 if (stage.direction == 0) {
                     stage.setMode(6);
                     if (!stage.sideAssigned) {
-                        stage.side = battleController.attackStep;
+                        stage.side = battleController.mode;
                         stage.sideAssigned = true;
                     }
                     stage.translate(0, -2);
@@ -652,7 +652,7 @@ public final class Spawner
                 else if (stage.direction == 1) {
                     stage.setMode(7);
                     if (!stage.sideAssigned) {
-                        stage.side = battleController.attackStep;
+                        stage.side = battleController.mode;
                         stage.sideAssigned = true;
                     }
                     stage.translate(0, 2);
@@ -661,31 +661,31 @@ public final class Spawner
             else if (stage.spawnPending) {
                 if (stage.direction == 0) {
                     stage.setMode(2);
-                    if (battleController.attackStep == 0) {
+                    if (battleController.mode == 0) {
                         stage.translate(0, -5);
                     }
-                    else if (battleController.attackStep == 1) {
+                    else if (battleController.mode == 1) {
                         stage.translate(0, -10);
                     }
-                    else if (battleController.attackStep == 2) {
+                    else if (battleController.mode == 2) {
                         stage.translate(0, -15);
                     }
-                    else if (battleController.attackStep == 3) {
+                    else if (battleController.mode == 3) {
                         stage.translate(0, 0);
                     }
                 }
                 else if (stage.direction == 1) {
                     stage.setMode(3);
-                    if (battleController.attackStep == 0) {
+                    if (battleController.mode == 0) {
                         stage.translate(0, 5);
                     }
-                    else if (battleController.attackStep == 1) {
+                    else if (battleController.mode == 1) {
                         stage.translate(0, 10);
                     }
-                    else if (battleController.attackStep == 2) {
+                    else if (battleController.mode == 2) {
                         stage.translate(0, 15);
                     }
-                    else if (battleController.attackStep == 3) {
+                    else if (battleController.mode == 3) {
                         stage.translate(0, 0);
                     }
                 }

@@ -32,7 +32,7 @@ public final class SpriteTransform extends Transformable {
 
     @Override
     public final void draw(Graphics g, AnimSprite as, AnimSprite fs, int x, int y, int dx, int dy, int actionTransform, int frameTransform) {
-        ImageSheet sheet = as.parts[this.sheetIndex];
+        Part sheet = as.parts[this.sheetIndex];
         short w0 = as.width;
         short h0 = as.height;
 

@@ -10,7 +10,7 @@ public final class Stage
 
 	private Random random = new Random();
 	public int side; 
-	public boolean mirrored;
+	public boolean sideAssigned;
 	public int type;
 	public int spread;
 	public int gap;
@@ -21,17 +21,17 @@ public final class Stage
 	public int power;
 	private boolean hit;
 	private AnimSprite guardianSprite; 
-	public int count;
+	public int nextMove;
 	public int bonus;
 	public int mode;
 	
 	public int direction;
 	
-	public int tick;
+	public int useLife;
 	
 	public boolean spawnPending;
 	
-	public boolean useSpread;
+	public boolean sameMonster;
 	
 	private int offset;
 	
@@ -73,10 +73,10 @@ public final class Stage
 				
 				for(int a=0; a<2; a++)
 				{
-					Bullet b = new Bullet(0,bulletLayout);
+					ScoreView b = new ScoreView(0,bulletLayout);
 					this.bullets.addElement(b);
 					
-					Bullet m = new Bullet(1,missileLayout);
+					ScoreView m = new ScoreView(1,missileLayout);
 					this.missiles.addElement(m);
 					
 					Particle e = new Particle(0,enemyLayout);
@@ -103,10 +103,10 @@ public final class Stage
 				
 				for(int a=0; a<2; a++)
 				{
-					Bullet b = new Bullet(0,bulletLayout);
+					ScoreView b = new ScoreView(0,bulletLayout);
 					this.bullets.addElement(b);
 					
-					Bullet m = new Bullet(1,missileLayout);
+					ScoreView m = new ScoreView(1,missileLayout);
 					this.missiles.addElement(m);
 					
 					Particle e = new Particle(0,enemyLayout);
@@ -130,10 +130,10 @@ public final class Stage
 				
 				for(int a=0; a<2; a++)
 				{
-					Bullet b = new Bullet(0,bulletLayout);
+					ScoreView b = new ScoreView(0,bulletLayout);
 					this.bullets.addElement(b);
 					
-					Bullet m = new Bullet(1,missileLayout);
+					ScoreView m = new ScoreView(1,missileLayout);
 					this.missiles.addElement(m);
 					
 					Particle e = new Particle(0,enemyLayout);
@@ -157,10 +157,10 @@ public final class Stage
 				
 				for(int a=0; a<2; a++)
 				{
-					Bullet b = new Bullet(0,bulletLayout);
+					ScoreView b = new ScoreView(0,bulletLayout);
 					this.bullets.addElement(b);
 					
-					Bullet m = new Bullet(1,missileLayout);
+					ScoreView m = new ScoreView(1,missileLayout);
 					this.missiles.addElement(m);
 					
 					Particle e = new Particle(0,enemyLayout);
@@ -185,10 +185,10 @@ public final class Stage
 				
 				for(int a=0; a<2; a++)
 				{
-					Bullet b = new Bullet(0,bulletLayout);
+					ScoreView b = new ScoreView(0,bulletLayout);
 					this.bullets.addElement(b);
 					
-					Bullet m = new Bullet(1,missileLayout);
+					ScoreView m = new ScoreView(1,missileLayout);
 					this.missiles.addElement(m);
 					
 					Particle e = new Particle(0,enemyLayout);
@@ -332,15 +332,15 @@ public final class Stage
 		
 		if(this.spawnPending)
 		{
-			if(this.useSpread)
+			if(this.sameMonster)
 			{
 				for(int a=0; a<this.missiles.size(); a++)
 				{
-					Bullet m = (Bullet)this.missiles.elementAt(a);
+					ScoreView m = (ScoreView)this.missiles.elementAt(a);
 					if(!m.running)
 					{
 						m.running = true;
-						m.score = this.tick;
+						m.score = this.useLife;
 						m.sprite.setSequence(0);
 						m.sprite.frameIndex = 0;
 						m.sprite.visible = true;
@@ -362,7 +362,7 @@ public final class Stage
 						{
 							p.visible = true;
 							p.spawnIndex = this.random.nextInt(2);
-							p.lifetime = this.tick;
+							p.lifetime = this.useLife;
 							p.body.visible = true;
 							p.phase = this.guardianSprite.offsetX + this.random.nextInt(60);
 							p.count = this.guardianSprite.offsetY+(this.guardianSprite.getWidth()/2) - p.body.getWidth()/2;
@@ -379,11 +379,11 @@ public final class Stage
 			
 				for(int a=0; a<this.bullets.size(); a++)
 				{
-					Bullet bul = (Bullet)this.bullets.elementAt(a);
+					ScoreView bul = (ScoreView)this.bullets.elementAt(a);
 					if(!bul.running)
 					{
 						bul.running = true;
-						bul.score = this.tick;
+						bul.score = this.useLife;
 						bul.sprite.setSequence(0);
 						bul.sprite.frameIndex = 0;
 						bul.sprite.visible = true;
@@ -399,12 +399,12 @@ public final class Stage
 		}
 		for(int a=0; a<this.bullets.size(); a++)
 		{
-			Bullet bul = (Bullet)this.bullets.elementAt(a);
+			ScoreView bul = (ScoreView)this.bullets.elementAt(a);
 			bul.update();
 		}
 		for(int a=0; a<this.missiles.size(); a++)
 		{
-			Bullet m = (Bullet)this.missiles.elementAt(a);
+			ScoreView m = (ScoreView)this.missiles.elementAt(a);
 			m.update();
 		}
 		for(int a=0; a<this.enemies.size(); a++)
@@ -412,8 +412,8 @@ public final class Stage
 			Particle e = (Particle)this.enemies.elementAt(a);
 			if(e.visible)
 			{
-				e.phi += e.delta;
-				e.depth1 += e.depth2;
+				e.phi += e.scaleY;
+				e.depth1 += e.weight;
 				if(e.spawnIndex == 0)
 				{
 					e.velX = e.posX+(e.depth1)*((float)Math.cos(e.phi));
@@ -463,7 +463,7 @@ public final class Stage
 				
 				if(dist != 0)
 				{
-					float force = e.factor;
+					float force = e.depth;
 					// dist is measured from body.offsetX/offsetY, which only paintEnemies sets
 					// from phase/count, so steering uses the position as of the last paint and
 					// phase/count run one step ahead of it.
@@ -478,14 +478,14 @@ public final class Stage
 					{
 						e.active = false;
 						e.body.visible = false;
-						b.swipeRequested = true;
+						b.RemoveItem = true;
 					}
 				}
 				else
 				{
 					e.active = false;
 					e.body.visible = false;
-					b.swipeRequested = true;
+					b.RemoveItem = true;
 				}
 			}
 			
@@ -600,21 +600,21 @@ public final class Stage
 			// does not advance.
 			if(this.spread <= 10)
 			{
-				this.guardianSprite.advanceTime(this.guardianSprite.getFrame().duration<<3);
+				this.guardianSprite.advanceTime(this.guardianSprite.getFrame().typeId<<3);
 				
 				this.speed = 12;
 				this.fireInterval = 30;
 			}
 			else if(this.spread >= 11 && this.spread <= 20)
 			{
-				this.guardianSprite.advanceTime(this.guardianSprite.getFrame().duration<<2);
+				this.guardianSprite.advanceTime(this.guardianSprite.getFrame().typeId<<2);
 				
 				this.speed = 9;
 				this.fireInterval = 40;
 			}
 			else if(this.spread >= 21 && this.spread <= 30)
 			{
-				this.guardianSprite.advanceTime(this.guardianSprite.getFrame().duration);
+				this.guardianSprite.advanceTime(this.guardianSprite.getFrame().typeId);
 				
 				this.speed = 6;
 				this.fireInterval = 50;
@@ -622,7 +622,7 @@ public final class Stage
 		}
 		else
 		{
-			this.guardianSprite.advanceTime(this.guardianSprite.getFrame().duration);
+			this.guardianSprite.advanceTime(this.guardianSprite.getFrame().typeId);
 		}
 		// 100 means no mode finished this update. Any other return value is the mode constant
 		// whose sequence just reached its last frame.
@@ -705,12 +705,12 @@ public final class Stage
 		for(int a=0; a<this.missiles.size(); a++)
 		{
 
-				Bullet m = (Bullet)this.missiles.elementAt(a);
+				ScoreView m = (ScoreView)this.missiles.elementAt(a);
 				m.render(g);
 		}
 		for(int a=0; a<this.bullets.size(); a++)
 		{
-			Bullet bul = (Bullet)this.bullets.elementAt(a);
+			ScoreView bul = (ScoreView)this.bullets.elementAt(a);
 			bul.render(g);
 		}
 	}

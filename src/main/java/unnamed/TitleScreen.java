@@ -34,7 +34,7 @@ public final class TitleScreen {
     private long frameTime = 0;
 
     private boolean transitionPending;
-    private MenuHandler menuHandler;
+    private TransitionEffect menuHandler;
 
     private short state = 0;
 
@@ -74,7 +74,7 @@ public final class TitleScreen {
 
         }
 
-        this.menuHandler = new MenuHandler(this.canvas, this.graphics);
+        this.menuHandler = new TransitionEffect(this.canvas, this.graphics);
         loadTitleSprite();
         loadPressKey();
         this.buttonBar = new ButtonBar();
@@ -329,10 +329,10 @@ public final class TitleScreen {
                 this.arrowLeftSprite.paint(localGraphics);
                 if (this.actionPending) {
                     // Button 5 transitions at once. Any other button transitions only when
-                    // menuHandler.handle returns true.
+                    // menuHandler.fadeInShift returns true.
                     if (this.buttonBar.getSelected() == 5) {
                         this.transitionPending = true;
-                    } else if (this.menuHandler.handle(3,
+                    } else if (this.menuHandler.fadeInShift(3,
                             true)) {
                         this.transitionPending = true;
                     }
@@ -375,7 +375,7 @@ public final class TitleScreen {
         if (this.state == 2) {
             if (this.buttonBar.isActive()) {
                 if (this.buttonBar.getSelected() == 0) {
-                    if (AppConfig.specialEffects) {
+                    if (AppConfig.soundEnabled) {
                         // The previous effect is closed first, so at most one effect player is
                         // held.
                         if (this.effectSound != null) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Base for the entries an AnimSprite holds in its actions array. Quad.draw calls draw on each one
- * and passes fs only for SpriteRef entries.
+ * and passes fs only for SpriteEffect entries.
  */
 public abstract class Transformable {
 

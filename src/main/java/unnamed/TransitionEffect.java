@@ -234,14 +234,14 @@ public final class TransitionEffect {
 
         // For widths from 177 to 239, both sprites are placed relative to 0,0.
         if (com.fenvinix.title.GameView.screenWidth >= 240) {
-            newK2 = com.fenvinix.title.GameView.userSpaceStartX;
-            newY2 = com.fenvinix.title.GameView.userSpaceStartY;
+            newK2 = com.fenvinix.title.GameView.offsetX;
+            newY2 = com.fenvinix.title.GameView.offsetY;
             newX3 = newK2 + 87;
             newY3 = newY2 + 54;
         }
         else if (com.fenvinix.title.GameView.screenWidth <= 176) {
-            newK2 = com.fenvinix.title.GameView.userSpaceStartX;
-            newY2 = com.fenvinix.title.GameView.userSpaceStartY;
+            newK2 = com.fenvinix.title.GameView.offsetX;
+            newY2 = com.fenvinix.title.GameView.offsetY;
             newX3 = newK2 + 65;
             newY3 = newY2 + 35;
         }

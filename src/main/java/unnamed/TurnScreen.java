@@ -27,7 +27,7 @@ public final class TurnScreen {
 	private long temp = 0L;
 	private long temp0 = 0L;
 	private long temp1 = 0L;
-	private MenuHandler menu;
+	private TransitionEffect menu;
 	private short turnNextState = 0;
 	private boolean flag8;
 	private long now = 0L;
@@ -53,7 +53,7 @@ public final class TurnScreen {
 			startx = GameView.offsetX;
 			starty = GameView.offsetY;
 		}
-		menu = new MenuHandler(canvas, graphics);
+		menu = new TransitionEffect(canvas, graphics);
 		loadTurnSprite();
 		loadTurnNextSprite();
 		turnNextState = 1;
@@ -87,6 +87,7 @@ public final class TurnScreen {
 
 	public final void run() {
 		while (!flag2) {
+			temp = System.currentTimeMillis();
 			// In state 2 any listed value only sets flag8. A value of 35 or any unlisted value is
 			// ignored.
 			switch (canvas.getKeyStates()) {
@@ -205,9 +206,9 @@ public final class TurnScreen {
 			if (turnNextState == 1) {
 				turnLoading.paint(g);
 				turnNextLoading.paint(g);
-				// Key 12 moves state 1 to state 2. Clearing keys keeps the same press from also
-				// ending state 2.
-				if (menu.checkKey(12))
+				// When the fade-out ends, state 1 moves to state 2. Clearing keys keeps the same
+				// press from also ending state 2.
+				if (menu.fadeOutShift(12))
 					isVisible = true;
 				if (isVisible) {
 					canvas.clearKeys();
@@ -219,8 +220,8 @@ public final class TurnScreen {
 				turnLoading.paint(g);
 				turnNextLoading.paint(g);
 				// Leaving needs both an earlier listed key in state 2 (flag8) and
-				// menu.checkKeyState(12, false).
-				if (flag8 && menu.checkKeyState(12, false))
+				// menu.fadeInShift(12, false).
+				if (flag8 && menu.fadeInShift(12, false))
 					flag1 = true;
 				if (flag1) {
 					g.setColor(255, 255, 255);
@@ -236,7 +237,7 @@ public final class TurnScreen {
 			}
 			((GameCanvas) canvas).flushGraphics();
 			temp0 = System.currentTimeMillis();
-			temp1 = temp0;
+			temp1 = temp0 - temp;
 			try {
 				if (temp1 < 30L)
 					Thread.sleep((int) (30L - temp1));

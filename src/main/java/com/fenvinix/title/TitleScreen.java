@@ -90,10 +90,10 @@ public final class TitleScreen {
         arrowRight.setPosition(buttonLeftX + buttonCover.getWidth(), buttonY + 2);
 
         buttons = new ButtonBar();
-        buttons.setup(buttonLeftX, buttonY,
+        buttons.init(buttonLeftX, buttonY,
                     "/images/title/cover_button0.png", 5, 1);
         // These states match the selection values the keys can reach; 3 is jumped over.
-        buttons.setStates(new byte[] {0, 1, 2, 4});
+        buttons.setOrder(new byte[] {0, 1, 2, 4});
         buttons.setActive(true);
         buttons.setBounds(buttonLeftX, buttonY, 91, 28);
         GameView.music = new SoundPlayer("/sounds/new_title.mid", "audio/midi");
@@ -110,7 +110,7 @@ public final class TitleScreen {
         idleStart = Utils.now();
         while (!finished) {
             currentTime = Utils.now();
-            if (buttons.isReady()) {
+            if (buttons.isActive()) {
                 // In phase 0 any key only reveals the menu. getKeyStates clears the key, so that
                 // press selects nothing.
                 if (phase == 0) {
@@ -129,7 +129,7 @@ public final class TitleScreen {
                             else if (selection == 3)  // index 3 is skipped
                                 selection = 4;
 
-                            buttons.previous();
+                            buttons.moveUp();
                             break;
                         case -4:
                         case 54:
@@ -140,7 +140,7 @@ public final class TitleScreen {
                             else if (selection == 3)  // index 3 is skipped
                                 selection = 4;
 
-                            buttons.next();
+                            buttons.moveDown();
                             break;
                         case -5:
                         case 53:
@@ -228,7 +228,7 @@ public final class TitleScreen {
                     }
                 }
                 // The sound-off icon appears only while muted and with the sound button selected.
-                if (((GameView.getVolume() == 0)) && buttons.isReady()
+                if (((GameView.getVolume() == 0)) && buttons.isActive()
                         && (selection == 1))
                     soundIcon.paint(g);
             }
