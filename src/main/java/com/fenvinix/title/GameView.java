@@ -64,8 +64,10 @@ public final class GameView extends GameCanvas {
         // in getKeyStates.
         loadSettings();
         display.setCurrent(this);
-        graphics = getGraphics();
+        // Switching to full-screen mode can give the canvas a new buffer, so the Graphics is taken
+        // after it.
         ((Canvas)this).setFullScreenMode(true);
+        graphics = getGraphics();
 
         try {
             // Record 1 holds an int volume and then a boolean. A missing store (null) or missing
