@@ -18,10 +18,8 @@ public class MenuTest {
         new SaveStore().writeIntRecord(1, "playcount");
         Phone.toGameTitle();
         Phone.toGameScreen(0);
-        // Past the countdown.
-        Phone.pause(5000);
-        press(-6, -3, -5);
-        waitForScreen("com.fenvinix.title.HelpScreen.runLoop");
+        // Soft key 1 opens the menu once the countdown is over; its second entry is help.
+        Phone.pressUntil("the menu's help", () -> showing("com.fenvinix.title.HelpScreen.runLoop"), -6, -3, -5);
         press(-5, -3, -5);
         waitForScreen("com.fenvinix.title.VolumeScreen.runLoop");
         press(-2);

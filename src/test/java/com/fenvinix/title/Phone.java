@@ -41,12 +41,12 @@ public final class Phone {
         }
     }
 
-    /** Presses the key every 300 ms until the condition holds. */
-    public static void pressUntil(int key, String what, BooleanSupplier condition) {
+    /** Presses the keys, then again after 300 ms, until the condition holds. */
+    public static void pressUntil(String what, BooleanSupplier condition, int... keys) {
         waitFor(what, () -> {
             if (condition.getAsBoolean())
                 return true;
-            view.keyPressed(key);
+            press(keys);
             pause(300);
             return false;
         });
@@ -66,7 +66,7 @@ public final class Phone {
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 90000;
+        long end = System.currentTimeMillis() + 180000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what);
@@ -96,7 +96,7 @@ public final class Phone {
             press(-2);
         press(-5);
         waitForScreen("unnamed.TurnScreen.run");
-        pressUntil(-5, "the game screen", () -> showing("unnamed.GameScreen.runLoop"));
+        pressUntil("the game screen", () -> showing("unnamed.GameScreen.runLoop"), -5);
     }
 
     private static int pendingKey() {

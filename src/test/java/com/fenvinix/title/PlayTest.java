@@ -5,6 +5,7 @@ import static com.fenvinix.title.Phone.showing;
 import static com.fenvinix.title.Phone.waitFor;
 import static com.fenvinix.title.Phone.waitForScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -13,23 +14,32 @@ import unnamed.SaveStore;
 public class PlayTest {
 
     @Test
-    public void hitsScoreUntilGameOverThenResultsAndNoEndsTheSession() {
+    public void strikesScoreUntilGameOverThenResultsAndTryAgain() {
         SaveStore records = new SaveStore();
         Phone.start();
         waitForScreen("com.fenvinix.title.TitleScreen.runLoop");
         records.writeIntRecord(1, "playcount");
         Phone.toGameTitle();
         Phone.toGameScreen(0);
-        // Up and down in turn, slowly enough for a missed swing's pause to pass.
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            press(-1);
-            Phone.pause(1300);
-            press(-2);
-            Phone.pause(1300);
+        // A round can end before a beaten monster has counted; then Yes plays another.
+        for (int round = 1; ; round++) {
+            assertTrue("no round scored", round <= 6);
+            records.writeIntRecord(-1, "lastscore");
+            // Up and down in turn, slowly enough for a missed swing's pause to pass.
+            long end = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < end) {
+                press(-1);
+                Phone.pause(1300);
+                press(-2);
+                Phone.pause(1300);
+            }
+            // Left alone, the monsters win. '#' does nothing in play and steps through the
+            // results, whose end writes the round's score.
+            Phone.pressUntil("the try-again prompt", () -> records.readIntRecord("lastscore") >= 0, 35);
+            if (records.readIntRecord("lastscore") > 0)
+                break;
+            press(-1, -5);
         }
-        // Left alone, the monsters win. '#' does nothing in play and steps through the results.
-        Phone.pressUntil(35, "the results to be left", () -> records.readIntRecord("lastscore") > 0);
         assertEquals(records.readIntRecord("lastscore"), records.readIntRecord("topscore"));
         press(-2, -5);
         waitForScreen("unnamed.TitleScreen.runLoop");

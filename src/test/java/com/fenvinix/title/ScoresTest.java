@@ -21,7 +21,7 @@ public class ScoresTest {
         Phone.toGameTitle();
         Phone.toGameScreen(0);
         Phone.waitFor("the play count", () -> records.readIntRecord("playcount") == 4);
-        Phone.pressUntil(35, "the results to be left", () -> records.readIntRecord("lastscore") == 0);
+        Phone.pressUntil("the results to be left", () -> records.readIntRecord("lastscore") == 0, 35);
         assertEquals(500, records.readIntRecord("topscore"));
     }
 }

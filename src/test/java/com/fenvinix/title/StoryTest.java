@@ -17,7 +17,7 @@ public class StoryTest {
         // Each page takes one key to show in full and one to turn.
         press(-5, -5, -5, -5, -5, -5, -5);
         // Soft key 1 ends the tutorial once the pages are past.
-        Phone.pressUntil(-6, "the game title", () -> !showing("unnamed.GameScreen.runLoop"));
+        Phone.pressUntil("the game title", () -> !showing("unnamed.GameScreen.runLoop"), -6);
         Phone.waitForScreen("unnamed.TitleScreen.runLoop");
         assertEquals(0, new SaveStore().readIntRecord("playcount"));
     }

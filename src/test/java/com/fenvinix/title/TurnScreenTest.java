@@ -17,7 +17,7 @@ public class TurnScreenTest {
         waitForScreen("unnamed.TurnScreen.run");
         Phone.pause(1500);
         assertTrue(showing("unnamed.TurnScreen.run"));
-        Phone.pressUntil(-5, "the game screen", () -> showing("unnamed.GameScreen.runLoop"));
+        Phone.pressUntil("the game screen", () -> showing("unnamed.GameScreen.runLoop"), -5);
         assertFalse(showing("unnamed.TurnScreen.run"));
     }
 }
