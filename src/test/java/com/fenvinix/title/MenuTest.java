@@ -13,10 +13,8 @@ public class MenuTest {
 
     @Test
     public void menuOpensHelpAndVolumeAndQuitsToTheTitle() {
-        Phone.start();
-        waitForScreen("com.fenvinix.title.TitleScreen.runLoop");
-        new SaveStore().writeIntRecord(1, "playcount");
         Phone.toGameTitle();
+        new SaveStore().writeIntRecord(1, "playcount");
         Phone.toGameScreen(0);
         // Soft key 1 opens the menu once the countdown is over; its second entry is help.
         Phone.pressUntil("the menu's help", () -> showing("com.fenvinix.title.HelpScreen.runLoop"), -6, -3, -5);

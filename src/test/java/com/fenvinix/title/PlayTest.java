@@ -16,10 +16,8 @@ public class PlayTest {
     @Test
     public void strikesScoreUntilGameOverThenResultsAndTryAgain() {
         SaveStore records = new SaveStore();
-        Phone.start();
-        waitForScreen("com.fenvinix.title.TitleScreen.runLoop");
-        records.writeIntRecord(1, "playcount");
         Phone.toGameTitle();
+        records.writeIntRecord(1, "playcount");
         Phone.toGameScreen(0);
         // A round can end before a beaten monster has counted; then Yes plays another.
         for (int round = 1; ; round++) {

@@ -1,6 +1,5 @@
 package com.fenvinix.title;
 
-import static com.fenvinix.title.Phone.waitForScreen;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -12,13 +11,11 @@ public class ScoresTest {
     @Test
     public void recordsCarryOverAndAPoorerRoundKeepsTheTopScore() {
         SaveStore records = new SaveStore();
-        Phone.start();
-        waitForScreen("com.fenvinix.title.TitleScreen.runLoop");
+        Phone.toGameTitle();
         // As a previous run left them.
         records.writeIntRecord(3, "playcount");
         records.writeIntRecord(500, "topscore");
         records.writeIntRecord(300, "lastscore");
-        Phone.toGameTitle();
         Phone.toGameScreen(0);
         Phone.waitFor("the play count", () -> records.readIntRecord("playcount") == 4);
         Phone.pressUntil("the results to be left", () -> records.readIntRecord("lastscore") == 0, 35);
