@@ -69,10 +69,11 @@ public final class GameView extends GameCanvas {
         ((Canvas)this).setFullScreenMode(true);
         graphics = getGraphics();
 
+        RecordStore record = null;
         try {
             // Record 1 holds an int volume and then a boolean. A missing store (null) or missing
             // record throws, the catch swallows it, and volume stays 100.
-            RecordStore record = openRecordStore(recordStoreName);
+            record = openRecordStore(recordStoreName);
             byte[] b;
             b = record.getRecord(1);
             ByteArrayInputStream is;
@@ -87,10 +88,14 @@ public final class GameView extends GameCanvas {
             dis.readBoolean();
             dis.close();
             is.close();
-            record.closeRecordStore();
         } catch (Exception ex) {
             ex.printStackTrace();
         };
+        // The store is closed whether or not the read succeeded.
+        try {
+            record.closeRecordStore();
+        } catch (Exception ex) {
+        }
 
         Canvas snakeView = this;
         // The play area is 240x273, centred. A 240x320 screen gives offsetY = (320-273)/2 = 23. A
@@ -177,7 +182,7 @@ public final class GameView extends GameCanvas {
         keyCode = 0;
 
         boolean keyIsRepeated = false;
-        if (repeatCounter++ > 0) {
+        if (repeatCounter++ >= 0) {
             if (keyCode != 0)
                 repeatCounter = 0;
             keyIsRepeated = true;

@@ -52,7 +52,7 @@ public final class LogoScreen {
         state = 0;
         music.setVolume(GameView.getVolume());
         music.play(1);
-        this.nextScene = 10;
+        this.nextScene = nextScene;
     }
 
     public final void runLoop() {

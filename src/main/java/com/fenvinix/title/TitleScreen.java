@@ -127,7 +127,7 @@ public final class TitleScreen {
                             if (selection < 0)
                                 selection = 4;
                             else if (selection == 3)  // index 3 is skipped
-                                selection = 4;
+                                selection = 2;
 
                             buttons.moveUp();
                             break;

@@ -17,7 +17,8 @@ public class PublisherTitleTest {
         waitFor("sound off", () -> GameView.getVolume() == 0);
         press(-5);
         waitFor("sound on", () -> GameView.getVolume() == 100);
-        press(-4, -5);
+        // Right to Help, right to Exit, left back to Help.
+        press(-4, -4, -3, -5);
         waitForScreen("com.fenvinix.title.HelpScreen.runLoop");
         press(-5);
         waitFor("help to close", () -> !showing("com.fenvinix.title.HelpScreen.runLoop"));
