@@ -174,7 +174,7 @@ public class AnimSprite
 	public final void setSequence(int idx)
 	{
 		this.sequenceIndex = (byte) idx;
-		if (idx != -1 && idx < this.sequences.length)
+		if (idx != -1 && this.sequences != null && idx < this.sequences.length)
 		{
 			if (this.sequences != null)
 			{
@@ -188,6 +188,7 @@ public class AnimSprite
 			// -1 or an out-of-range index builds one entry per quad with zero offsets and
 			// transform, e.g. 3 quads give {0,0,0,0, 1,0,0,0, 2,0,0,0}.
 			this.frameData = new short[this.frames.length << 2];
+			this.frameIndex = 0;
 			for (k = 0; k < this.frames.length; ++k)
 			{
 				this.frameData[k << 2] = (short) k;
@@ -278,6 +279,7 @@ public class AnimSprite
 		Quad quad;
 		if ((quad = this.getFrame()) == null)
 		{
+			graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 			return;
 		}
 		if (this.buffered && quad.solid)
@@ -288,13 +290,13 @@ public class AnimSprite
 				this.bufferGraphics = this.buffer.getGraphics();
 				this.bufferPixels = new int[this.width * this.height];
 			}
-			// fillRect uses the buffer's current colour, black unless a quad changed it, so
-			// cleared pixels turn transparent below.
+			// The buffer is cleared to black, so cleared pixels turn transparent below.
+			this.bufferGraphics.setColor(0);
 			this.bufferGraphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
 		}
 		if (this.buffered && quad.solid)
 		{
-			quad.draw(this.bufferGraphics, this, dx + offsetx, dy + offsety, trans);
+			quad.draw(this.bufferGraphics, this, offsetx, offsety, trans);
 		}
 		else
 		{
@@ -315,7 +317,7 @@ public class AnimSprite
 					this.bufferPixels[i] = this.transparentColor;
 				}
 			}
-			graphics.drawRGB(this.bufferPixels, 0, this.buffer.getWidth(), this.offsetX, this.offsetY, this.buffer.getWidth(), this.buffer.getHeight(), true);
+			graphics.drawRGB(this.bufferPixels, 0, this.buffer.getWidth(), this.offsetX + dx, this.offsetY + dy, this.buffer.getWidth(), this.buffer.getHeight(), true);
 		}
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
@@ -329,18 +331,18 @@ public class AnimSprite
 	{
 		if (this.isRotated())
 		{
-			return this.height;
+			return this.width;
 		}
-		return this.width;
+		return this.height;
 	}
 	
 	public final int getWidth()
 	{
 		if (this.isRotated())
 		{
-			return this.width;
+			return this.height;
 		}
-		return this.height;
+		return this.width;
 	}
 	
 	private boolean isRotated()

@@ -431,15 +431,14 @@ public final class BattleController
         {
             if(missType == 1)
             {
-                // AnimSprite's getHeight is used as the horizontal extent here, as in getActorWidth.
                 // missType 1 places the marker 60 px above centre and 2 places it 30 px below.
-                missX = actor.offsetX + actor.getHeight();
-                missY = ((actor.offsetY + actor.getWidth() / 2) - hurtNumber.getHeight() / 2) - 60;
+                missX = actor.offsetX + actor.getWidth();
+                missY = ((actor.offsetY + actor.getHeight() / 2) - hurtNumber.getHeight() / 2) - 60;
             } else
             if(missType == 2)
             {
-                missX = actor.offsetX + actor.getHeight();
-                missY = (actor.offsetY + actor.getWidth() / 2) - hurtNumber.getHeight() / 2 + 30;
+                missX = actor.offsetX + actor.getWidth();
+                missY = (actor.offsetY + actor.getHeight() / 2) - hurtNumber.getHeight() / 2 + 30;
             }
             missLoop = 0;
             missAdd = true;
@@ -488,7 +487,7 @@ public final class BattleController
                             scoreview.x = actor.offsetX + 20;
                             // The remainder of nextInt() keeps the sign, so the vertical jitter
                             // ranges from -9 to 9.
-                            scoreview.y = actor.offsetY + actor.getWidth() / 2 - scoreview.sprite.getWidth() / 2 + Random.nextInt() % 10;
+                            scoreview.y = actor.offsetY + actor.getHeight() / 2 - scoreview.sprite.getHeight() / 2 + Random.nextInt() % 10;
                             break;
                         }
                     }
@@ -627,7 +626,7 @@ public final class BattleController
         {
             effect.visible = true;
             effect.frameIndex = Random.nextInt(effect.frameData.length / 4);
-            effect.setOffset((actor.offsetX + actor.getHeight() / 2) - effect.getHeight() / 2, (actor.offsetY + actor.getWidth() / 2) - effect.getWidth() / 2);
+            effect.setOffset((actor.offsetX + actor.getWidth() / 2) - effect.getWidth() / 2, (actor.offsetY + actor.getHeight() / 2) - effect.getHeight() / 2);
         } else
         {
             effect.visible = false;
@@ -798,18 +797,14 @@ public final class BattleController
         return actor.offsetY;
     }
 
-    /**
-     * Width comes from AnimSprite.getHeight and height from getWidth. update and applyHits use the same
-     * convention.
-     */
     public final int getActorWidth()
     {
-        return actor.getHeight();
+        return actor.getWidth();
     }
 
     public final int getActorHeight()
     {
-        return actor.getWidth();
+        return actor.getHeight();
     }
 
     public final void setActorPosition(int i, int j)
@@ -906,7 +901,7 @@ public final class BattleController
                     {
                         if(monster.direction == 1)
                         {
-                            monster.nextMove = monster.getY() - actor.offsetY - actor.getWidth();
+                            monster.nextMove = monster.getY() - actor.offsetY - actor.getHeight();
                             // The range only changes the allowed gap: attackRange 3 needs less
                             // than 10, 4 less than 40, 5 less than 50. Any other value selects no
                             // targets.

@@ -300,11 +300,11 @@ public final class Stage
 		}
 		if(this.direction == RIGHT)
 		{
-				this.offset = (this.guardianSprite.offsetY - b.getActorY())-this.guardianSprite.getWidth();
+				this.offset = (this.guardianSprite.offsetY - b.getActorY())-this.guardianSprite.getHeight();
 		}
 		else if(this.direction == LEFT)
 		{
-				this.offset = (b.getActorY())-this.guardianSprite.getWidth() - this.guardianSprite.offsetY;
+				this.offset = (b.getActorY())-this.guardianSprite.getHeight() - this.guardianSprite.offsetY;
 		}
 		// Taken together this holds only when offset is below positions[2], the lowest third of
 		// the largest offset seen. There each update has a 1 in 10 chance to start a flash.
@@ -347,7 +347,7 @@ public final class Stage
 						// x is jittered by 0 to 29 from the guardian's offsetX. y centres the
 						// missile on the guardian's y extent.
 						m.x = this.guardianSprite.offsetX + this.random.nextInt(30);
-						m.y = this.guardianSprite.offsetY+(this.guardianSprite.getWidth()/2) - m.sprite.getWidth()/2;
+						m.y = this.guardianSprite.offsetY+(this.guardianSprite.getHeight()/2) - m.sprite.getHeight()/2;
 						break;
 					}
 				}
@@ -363,9 +363,13 @@ public final class Stage
 							p.visible = true;
 							p.spawnIndex = this.random.nextInt(2);
 							p.lifetime = this.useLife;
+							// A reused enemy starts its spiral and its distance memory afresh.
+							p.phi = 1.0f;
+							p.depth1 = 1.0f;
+							p.buffer = 0;
 							p.body.visible = true;
 							p.phase = this.guardianSprite.offsetX + this.random.nextInt(60);
-							p.count = this.guardianSprite.offsetY+(this.guardianSprite.getWidth()/2) - p.body.getWidth()/2;
+							p.count = this.guardianSprite.offsetY+(this.guardianSprite.getHeight()/2) - p.body.getHeight()/2;
 							p.posX = p.phase;
 							p.posY = p.count;
 							p.body.setOffset(p.phase, p.count);
@@ -388,7 +392,7 @@ public final class Stage
 						bul.sprite.frameIndex = 0;
 						bul.sprite.visible = true;
 						bul.x = this.guardianSprite.offsetX + this.random.nextInt(30);
-						bul.y = this.guardianSprite.offsetY+(this.guardianSprite.getWidth()/2) - bul.sprite.getWidth()/2;
+						bul.y = this.guardianSprite.offsetY+(this.guardianSprite.getHeight()/2) - bul.sprite.getHeight()/2;
 						break;
 					}
 				}
@@ -635,10 +639,10 @@ public final class Stage
 		this.hit = false;
 		if(side == 0)
 		{
-			// Side 0 tests the guardian from offsetY over its width minus a third. Side 1 starts a
-			// third lower and keeps the full width, so with width 30 the spans are 20 and 30. Any
+			// Side 0 tests the guardian from offsetY over its height minus a third. Side 1 starts a
+			// third lower and keeps the full height, so with height 30 the spans are 20 and 30. Any
 			// other side never hits.
-			if(overlaps(this.guardianSprite.offsetX, this.guardianSprite.offsetY,this.guardianSprite.getHeight(), (this.guardianSprite.getWidth()-this.guardianSprite.getWidth()/3), b.getActorX(),b.getActorY(),b.getActorWidth(),b.getActorHeight()))
+			if(overlaps(this.guardianSprite.offsetX, this.guardianSprite.offsetY,this.guardianSprite.getWidth(), (this.guardianSprite.getHeight()-this.guardianSprite.getHeight()/3), b.getActorX(),b.getActorY(),b.getActorWidth(),b.getActorHeight()))
 			{
 			
 				this.hit = true;
@@ -646,7 +650,7 @@ public final class Stage
 		}
 		else if(side == 1)
 		{
-			if(overlaps(this.guardianSprite.offsetX, this.guardianSprite.offsetY+this.guardianSprite.getWidth()/3,this.guardianSprite.getHeight(), (this.guardianSprite.getWidth()), b.getActorX(),b.getActorY(),b.getActorWidth(),b.getActorHeight()))
+			if(overlaps(this.guardianSprite.offsetX, this.guardianSprite.offsetY+this.guardianSprite.getHeight()/3,this.guardianSprite.getWidth(), (this.guardianSprite.getHeight()), b.getActorX(),b.getActorY(),b.getActorWidth(),b.getActorHeight()))
 			{
 			
 				this.hit = true;
@@ -762,18 +766,14 @@ public final class Stage
 		return this.guardianSprite.offsetY;
 	}
 	
-	/**
-	 * Width and height are swapped against the sprite's: the sprite's height spans x and its width
-	 * spans y, as in checkCollision.
-	 */
 	public final int getWidth()
 	{
-		return this.guardianSprite.getHeight();
+		return this.guardianSprite.getWidth();
 	}
 	
 	public final int getHeight()
 	{
-		return this.guardianSprite.getWidth();
+		return this.guardianSprite.getHeight();
 	}
 	
 	public final void setVisible(boolean vis)

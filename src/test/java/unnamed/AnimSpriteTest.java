@@ -6,6 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import com.fenvinix.title.Phone;
@@ -53,5 +58,41 @@ public class AnimSpriteTest {
         assertEquals(3, actor.frameIndex);
         // Two calls a frame, the last one's included.
         assertEquals(8, calls);
+    }
+
+    @Test
+    public void widthAndHeightTurnWithARotation() {
+        assertEquals(120, actor.getWidth());
+        assertEquals(60, actor.getHeight());
+        actor.transform = 5;
+        assertEquals(60, actor.getWidth());
+        assertEquals(120, actor.getHeight());
+    }
+
+    @Test
+    public void theFallbackSequenceStartsFromItsFirstFrameAndNeedsNoSequences() throws Exception {
+        actor.frameIndex = 3;
+        actor.setSequence(17);
+        assertEquals(0, actor.frameIndex);
+        Field sequences = AnimSprite.class.getDeclaredField("sequences");
+        sequences.setAccessible(true);
+        sequences.set(actor, null);
+        actor.setSequence(0);
+        assertEquals(12, actor.frameData.length);
+    }
+
+    @Test
+    public void aSolidFrameIsDrawnWhiteWhereTheSpriteIsDrawn() {
+        Image screen = Image.createImage(240, 320);
+        Graphics g = screen.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        actor.getFrame().solid = true;
+        actor.setOffset(10, 20);
+        actor.drawAt(g, 30, 40);
+        int[] rgb = new int[2];
+        screen.getRGB(rgb, 0, 1, 159, 119, 1, 1);
+        screen.getRGB(rgb, 1, 1, 39, 59, 1, 1);
+        assertArrayEquals(new int[] {0xFFFFFFFF, 0xFF000000}, rgb);
     }
 }

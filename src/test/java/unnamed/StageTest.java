@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class StageTest {
@@ -31,5 +33,24 @@ public class StageTest {
         Stage beside = Monsters.monster(Stage.LEFT, 92);
         beside.setPosition(178, 92);
         assertFalse(beside.checkCollision(0, player));
+    }
+
+    @Test
+    public void anEnemySpawnedAgainSpiralsAfreshBeforeItHomes() {
+        Stage stage = Monsters.monster(Stage.LEFT, 100);
+        Particle enemy = (Particle) stage.enemies.elementAt(0);
+        stage.sameMonster = true;
+        stage.spawnPending = true;
+        stage.update(player);
+        // Spiralling, then homing in on (-10, -10) as painted, until it is retired.
+        for (int i = 0; i < 200 && (enemy.visible || enemy.active); i++) {
+            stage.update(player);
+            stage.paintEnemies(Image.createImage(240, 320).getGraphics());
+        }
+        assertFalse(enemy.visible || enemy.active);
+        stage.spawnPending = true;
+        stage.update(player);
+        assertTrue(enemy.visible);
+        assertEquals(0, enemy.buffer, 0);
     }
 }
