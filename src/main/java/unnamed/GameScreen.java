@@ -737,7 +737,10 @@ public final class GameScreen {
         }
 
         boolean done = false;
-        this.lastScoreSlide = this.lastScore;
+        if (this.resultShown) {
+            this.lastScoreSlide = this.lastScore;
+        }
+
         int remaining = this.lastScore - this.lastScoreSlide;
         if (this.lastScoreSlide < this.lastScore) {
             if (remaining <= 50) {
@@ -965,10 +968,11 @@ public final class GameScreen {
                     if (this.state == 2) {
                         // Attack on side 0. A hit plays the clip for the current mode, extends the
                         // combo and starts the attack. A miss while not enraged resets the combo,
-                        // pauses the actor in state 17 and records missType 2. While paused, every
-                        // further press is a miss until update() ends the pause. When enraged, the
-                        // attack starts even without a hit and nothing is paused.
-                        if ((this.player.MovingState >= 0 || this.player.MovingState <= 11) && this.player.lives > 0) {
+                        // pauses the actor in state 17 and records missType 2. Presses count only in
+                        // actor states 0 to 11, so none start an attack during power-on or a miss
+                        // (12, 16, 17), and one made while still paused is a miss. When enraged,
+                        // the attack starts even without a hit and nothing is paused.
+                        if ((this.player.MovingState >= 0 && this.player.MovingState <= 11) && this.player.lives > 0) {
                             if (!this.player.paused) {
                                 if (this.player.applyHits(0, this.spawner)) {
                                     if (AppConfig.soundEnabled) {
@@ -1011,7 +1015,7 @@ public final class GameScreen {
                         if (this.askYesSelected) {
                             this.askYesSelected = false;
                         }
-                    } else if (this.state == 11 && !this.gameOver && (this.player.MovingState >= 0 || this.player.MovingState <= 11) && this.player.lives > 0) {
+                    } else if (this.state == 11 && !this.gameOver && (this.player.MovingState >= 0 && this.player.MovingState <= 11) && this.player.lives > 0) {
                         if (!this.player.paused) {
                             if (this.player.applyHits(0, this.spawner)) {
                                 if (AppConfig.soundEnabled) {
@@ -1054,7 +1058,7 @@ public final class GameScreen {
                 case -1:
                     if (this.state == 2) {
                         // Side 1 mirrors side 0, but a miss uses actor state 16 and missType 1.
-                        if ((this.player.MovingState >= 0 || this.player.MovingState <= 11) && this.player.lives > 0) {
+                        if ((this.player.MovingState >= 0 && this.player.MovingState <= 11) && this.player.lives > 0) {
                             if (!this.player.paused) {
                                 if (this.player.applyHits(1, this.spawner)) {
                                     if (AppConfig.soundEnabled) {
@@ -1095,7 +1099,7 @@ public final class GameScreen {
                         if (!this.askYesSelected) {
                             this.askYesSelected = true;
                         }
-                    } else if (this.state == 11 && !this.gameOver && (this.player.MovingState >= 0 || this.player.MovingState <= 11) && this.player.lives > 0) {
+                    } else if (this.state == 11 && !this.gameOver && (this.player.MovingState >= 0 && this.player.MovingState <= 11) && this.player.lives > 0) {
                         if (!this.player.paused) {
                             if (this.player.applyHits(1, this.spawner)) {
                                 if (AppConfig.soundEnabled) {
@@ -1836,6 +1840,7 @@ public final class GameScreen {
                             } else if (result == 14) {
                                 this.player.attacking = true;
                                 this.settlIndex = this.spawner.level;
+                                this.loadGameOverText();
                                 this.state = 4;
                                 this.bgmClips[0].stop();
                                 this.bgmClips[1].stop();
@@ -1844,6 +1849,7 @@ public final class GameScreen {
                             } else if (result == 15) {
                                 this.player.attacking = true;
                                 this.settlIndex = this.spawner.level;
+                                this.loadGameOverText();
                                 this.state = 4;
                                 this.bgmClips[0].stop();
                                 this.bgmClips[1].stop();
@@ -2616,12 +2622,13 @@ public final class GameScreen {
                 this.topScoreSlide = 0;
                 this.scoreSlide = 0;
             } else if (this.state == 6) {
-                // Yes closes the music clips, reloads them, and restarts the round at the
-                // countdown with track 0. No ends the session through releaseSounds.
+                // Yes refills the item pool, closes the music clips, reloads them, and restarts the
+                // round at the countdown with track 0. No ends the session through releaseSounds.
                 if (this.askYesSelected) {
                     this.player.setActorPosition(this.originX + 57, this.originY + 101);
                     this.player.reset();
                     this.spawner.reset();
+                    this.loadItems();
                     this.releaseBgm();
 
                     for(int i = 0; i < this.bgmClips.length; ++i) {
@@ -2683,8 +2690,8 @@ public final class GameScreen {
     }
 
     /**
-     * Closes the music clips and nulls their slots, so a later release skips them. The loop ends
-     * once the current frame finishes, and AppConfig.exitCode is set to 11.
+     * Closes the music and effect clips and nulls their slots, so a later release skips them. The
+     * loop ends once the current frame finishes, and AppConfig.exitCode is set to 11.
      */
     private void releaseSounds() {
         for(int i = 0; i < this.bgmClips.length; ++i) {
@@ -2694,6 +2701,7 @@ public final class GameScreen {
             }
         }
 
+        this.releaseSfx();
         this.exiting = true;
         AppConfig.exitCode = 11;
         System.gc();

@@ -56,11 +56,11 @@ public final class SaveStore {
 				System.out.println("write score[i]: " + score[i]);
 			}
 			byte[] record = baos.toByteArray();		
-		    recordStore.getNextRecordID();
-			// Every call appends a new record and also rewrites record 1; loadScores only ever
-			// reads record 1.
-			recordStore.addRecord(record, 0, record.length);
-			recordStore.setRecord(1, record, 0, record.length);
+			// Record 1, the one loadScores reads, is added on the first save and replaced after.
+			if (recordStore.getNextRecordID() > 1)
+				recordStore.setRecord(1, record, 0, record.length);
+			else
+				recordStore.addRecord(record, 0, record.length);
 			baos.close();
 			dos.close();
 		} catch (Exception ex) {
@@ -100,7 +100,7 @@ public final class SaveStore {
 		int record = 0;
 		try {
 			recordStore = RecordStore.openRecordStore(recordName, true);
-			if (recordStore.getSize() != 0) {
+			if (recordStore.getNumRecords() != 0) {
 				recordData = recordStore.getRecord(1);
 				record = Integer.parseInt(new String(recordData));
 				recordStore.closeRecordStore();

@@ -50,14 +50,15 @@ public final class SoundPlayer {
             System.out.println("Loading Media files failed ! mediaError");
         }
         activePlayer = player;
-        volumeControl = (VolumeControl) ((Controllable) activePlayer).getControl("javax.microedition.media.control.VolumeControl");
+        if (activePlayer != null)
+            volumeControl = (VolumeControl) ((Controllable) activePlayer).getControl("javax.microedition.media.control.VolumeControl");
     }
 
     public final boolean play(int times) {
         try {
-            // Calling this on a running player does nothing and does not restart it. times only
-            // appears in the log line, and the result is always true.
-            if (activePlayer.getState() != Player.STARTED) {
+            // Calling this on a running player, or without one, does nothing and does not restart
+            // it. times only appears in the log line, and the result is always true.
+            if (activePlayer != null && activePlayer.getState() != Player.STARTED) {
                 activePlayer.start();
             }
         } catch (MediaException me) {
@@ -68,9 +69,11 @@ public final class SoundPlayer {
 
     /**
      * Rewinds to the start whether or not the sound is playing. A running player is not stopped
-     * and carries on from 0.
+     * and carries on from 0. Returns false only when there is no player.
      */
     public final boolean restart(int times) {
+        if (activePlayer == null)
+            return false;
         try {
             if (activePlayer.getState() != Player.STARTED) {
                 String Audio_X_tone = "audio/x-tone-seq";
@@ -169,7 +172,8 @@ public final class SoundPlayer {
             } else {
                 // The control is fetched again if the constructor got none.
                 volumeControl = (VolumeControl) ((Controllable) activePlayer).getControl("javax.microedition.media.control.VolumeControl");
-                volumeControl.setLevel(volume);
+                if (volumeControl != null)
+                    volumeControl.setLevel(volume);
             }
             return true;
 

@@ -570,20 +570,20 @@ public final class Spawner
                                 if (stage.side == 2 || stage.side == 3) {
                                     if (stage.direction == 0) {
                                         if (stage.getY() + stage.getHeight() <= this.edgeX) {
-                                            // i still advances after the removal, so the item that
-                                            // slides into slot i waits until the next frame.
-                                            this.items.removeElementAt(i);
+                                            // i steps back, so the item that slides into slot i
+                                            // is still handled this frame.
+                                            this.items.removeElementAt(i--);
                                             System.gc();
                                         }
                                     }
                                     else if (stage.direction == 1 && stage.getY() >= this.edgeX + 273) {
-                                        this.items.removeElementAt(i);
+                                        this.items.removeElementAt(i--);
                                         System.gc();
                                     }
                                 }
                             }
                             else {
-                                this.items.removeElementAt(i);
+                                this.items.removeElementAt(i--);
                                 System.gc();
                             }
                         }
@@ -783,18 +783,18 @@ public final class Spawner
                                 if (stage.side == 2 || stage.side == 3) {
                                     if (stage.direction == 0) {
                                         if (stage.getY() + stage.getHeight() <= this.edgeX) {
-                                            this.items.removeElementAt(i);
+                                            this.items.removeElementAt(i--);
                                             System.gc();
                                         }
                                     }
                                     else if (stage.direction == 1 && stage.getY() >= this.edgeX + 273) {
-                                        this.items.removeElementAt(i);
+                                        this.items.removeElementAt(i--);
                                         System.gc();
                                     }
                                 }
                             }
                             else {
-                                this.items.removeElementAt(i);
+                                this.items.removeElementAt(i--);
                                 System.gc();
                             }
                         }
@@ -851,7 +851,7 @@ public final class Spawner
                 stage.setMode(0);
                 stage.translate(0, stage.speed);
                 if (stage.getY() >= this.edgeX + 273) {
-                    this.items.removeElementAt(j);
+                    this.items.removeElementAt(j--);
                     System.gc();
                 }
             }
@@ -859,7 +859,7 @@ public final class Spawner
                 stage.setMode(1);
                 stage.translate(0, -stage.speed);
                 if (stage.getY() + stage.getHeight() <= this.edgeX) {
-                    this.items.removeElementAt(j);
+                    this.items.removeElementAt(j--);
                     System.gc();
                 }
             }

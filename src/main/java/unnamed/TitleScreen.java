@@ -452,6 +452,10 @@ public final class TitleScreen {
             this.titleMusic.close();
             this.titleMusic = null;
         }
+        if (this.effectSound != null) {
+            this.effectSound.close();
+            this.effectSound = null;
+        }
         System.gc();
     }
 

@@ -23,4 +23,20 @@ public class SaveStoreTest {
         assertEquals(1, records.getNumRecords());
         records.closeRecordStore();
     }
+
+    @Test
+    public void scoresAreKeptInOneRecordAcrossSaves() throws Exception {
+        Phone.start();
+        SaveStore store = new SaveStore();
+        int[] scores = new int[31];
+        scores[30] = 900;
+        store.saveScores(scores);
+        scores[30] = 950;
+        store.saveScores(scores);
+        store.loadScores();
+        assertEquals(950, store.scores[30]);
+        RecordStore records = RecordStore.openRecordStore("score", false);
+        assertEquals(1, records.getNumRecords());
+        records.closeRecordStore();
+    }
 }
