@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
+import com.fenvinix.title.GameView;
 import com.fenvinix.title.Phone;
 
 public class GameScreenTest {
@@ -29,9 +30,9 @@ public class GameScreenTest {
 
     @Test
     public void tryingAgainRefillsTheItemPool() throws Exception {
-        Phone.start();
+        GameView view = Phone.start();
         new SaveStore().writeIntRecord(1, "playcount");
-        screen = new GameScreen(Phone.start(), Image.createImage(240, 320).getGraphics(), 0);
+        screen = new GameScreen(view, Image.createImage(240, 320).getGraphics(), 0);
         Field state = GameScreen.class.getDeclaredField("state");
         state.setAccessible(true);
         // A round that has just ended, through the results and the try-again prompt to Yes.
