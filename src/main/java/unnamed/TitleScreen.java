@@ -441,7 +441,7 @@ public final class TitleScreen {
     }
 
     /**
-     * Ends runLoop, records exit code 5 in AppConfig and releases the title music.
+     * Ends runLoop, records exit code 5 in AppConfig and releases the title music and effect sound.
      */
     private void quit() {
         this.finished = true;
