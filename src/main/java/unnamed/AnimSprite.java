@@ -208,10 +208,10 @@ public class AnimSprite
 	public final boolean advanceTime(long time)
 	{
 		boolean advanced = false;
-		// typeId is the frame duration. The remainder is taken with the current frame's duration
+		// The remainder is taken with the current frame's duration
 		// before advancing, so 120 ms against a 50 ms frame leaves 20 and advances only once.
-		for (this.tickAccum += time; this.tickAccum > this.getFrame().typeId;
-			 this.tickAccum %= this.getFrame().typeId, this.advanceFrame(), advanced = true)
+		for (this.tickAccum += time; this.tickAccum > this.getFrame().duration;
+			 this.tickAccum %= this.getFrame().duration, this.advanceFrame(), advanced = true)
 		{
 			;
 		}
@@ -220,9 +220,9 @@ public class AnimSprite
 
 	public final boolean advanceToEnd(long time)
 	{
-		for (this.tickAccum += time; this.tickAccum > this.getFrame().typeId; this.advanceFrame())
+		for (this.tickAccum += time; this.tickAccum > this.getFrame().duration; this.advanceFrame())
 		{
-			this.tickAccum %= this.getFrame().typeId;
+			this.tickAccum %= this.getFrame().duration;
 			// Returns true once the last frame is current and its time has run out, without
 			// wrapping.
 			if (this.frameIndex == this.frameData.length / 4 - 1)

@@ -775,15 +775,15 @@ public final class BattleController
         // States 6 and 7 advance by a hundred times the duration. All other states advance by
         // exactly one duration.
         if(MovingState == 16 || MovingState == 17)
-            actor.advanceTime(actor.getFrame().typeId / 5);
+            actor.advanceTime(actor.getFrame().duration / 5);
         else
         if(MovingState == 6 || MovingState == 7)
-            actor.advanceTime(actor.getFrame().typeId * 100);
+            actor.advanceTime(actor.getFrame().duration * 100);
         else
         if(MovingState == 14 || MovingState == 15)
-            actor.advanceTime(actor.getFrame().typeId / 3);
+            actor.advanceTime(actor.getFrame().duration / 3);
         else
-            actor.advanceTime(actor.getFrame().typeId);
+            actor.advanceTime(actor.getFrame().duration);
         return 100;
     }
 

@@ -421,7 +421,7 @@ public final class GameScreen {
                 // the pickup animation plays at the player's position
                 item.anim.setOffset(actorX, actorY);
                 item.anim.visible = true;
-                if (item.anim.advanceToEnd(item.anim.getFrame().typeId)) {
+                if (item.anim.advanceToEnd(item.anim.getFrame().duration)) {
                     item.active = false;
                     item.landed = false;
                     item.blinking = false;
@@ -1587,7 +1587,7 @@ public final class GameScreen {
                 // sound plays and the screen flashes white, which render draws for state 3. From
                 // frame 4 the flash stops. When the animation ends, render ends the state.
                 if (this.now - this.lastLogicTime > 0L) {
-                    boolean finished = this.progressAnim.advanceToEnd(this.progressAnim.getFrame().typeId);
+                    boolean finished = this.progressAnim.advanceToEnd(this.progressAnim.getFrame().duration);
                     if (this.progressAnim.frameIndex == 3) {
                         if (AppConfig.soundEnabled) {
                             this.sfxClips[4].restart(1);
@@ -1727,7 +1727,7 @@ public final class GameScreen {
                 // the bars of the current page slide.
                 if (this.now - this.lastLogicTime > 60L) {
                     this.animateExit();
-                    this.lifeAnim.advanceTime((long)this.lifeAnim.getFrame().typeId);
+                    this.lifeAnim.advanceTime((long)this.lifeAnim.getFrame().duration);
                     ++this.frameIndex;
                     if (this.frameIndex >= 11) {
                         this.frameIndex = 0;

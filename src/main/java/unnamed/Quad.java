@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Quad {
 
-    public short typeId;
+    public short duration;
 
     public boolean solid;
 
@@ -24,12 +24,12 @@ public final class Quad {
     }
 
     /**
-     * Stream layout: typeId, solid, one skipped byte, a skipped UTF string, part count and parts,
+     * Stream layout: duration, solid, one skipped byte, a skipped UTF string, part count and parts,
      * then quad count and quad records. On IOException the fields already read are kept.
      */
     private void read(DataInputStream dis) {
         try {
-            this.typeId = dis.readShort();
+            this.duration = dis.readShort();
             this.solid = dis.readBoolean();
             dis.readByte();
             dis.readUTF();

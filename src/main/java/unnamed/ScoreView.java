@@ -37,12 +37,12 @@ public final class ScoreView
                 this.running = false;
             }
             if (this.kind == 0) {
-                // The step comes from the frame's typeId. Kind 0 takes a tenth off (50 becomes 45)
+                // The step comes from the frame's duration. Kind 0 takes a tenth off (50 becomes 45)
                 // and kind 1 takes two tenths off (50 becomes 40).
-                this.sprite.advanceTime(this.sprite.getFrame().typeId - this.sprite.getFrame().typeId / 10);
+                this.sprite.advanceTime(this.sprite.getFrame().duration - this.sprite.getFrame().duration / 10);
             }
             else if (this.kind == 1) {
-                this.sprite.advanceTime(this.sprite.getFrame().typeId - (this.sprite.getFrame().typeId / 10 << 1));
+                this.sprite.advanceTime(this.sprite.getFrame().duration - (this.sprite.getFrame().duration / 10 << 1));
             }
         }
     }

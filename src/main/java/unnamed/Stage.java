@@ -604,21 +604,21 @@ public final class Stage
 			// does not advance.
 			if(this.spread <= 10)
 			{
-				this.guardianSprite.advanceTime(this.guardianSprite.getFrame().typeId<<3);
+				this.guardianSprite.advanceTime(this.guardianSprite.getFrame().duration<<3);
 				
 				this.speed = 12;
 				this.fireInterval = 30;
 			}
 			else if(this.spread >= 11 && this.spread <= 20)
 			{
-				this.guardianSprite.advanceTime(this.guardianSprite.getFrame().typeId<<2);
+				this.guardianSprite.advanceTime(this.guardianSprite.getFrame().duration<<2);
 				
 				this.speed = 9;
 				this.fireInterval = 40;
 			}
 			else if(this.spread >= 21 && this.spread <= 30)
 			{
-				this.guardianSprite.advanceTime(this.guardianSprite.getFrame().typeId);
+				this.guardianSprite.advanceTime(this.guardianSprite.getFrame().duration);
 				
 				this.speed = 6;
 				this.fireInterval = 50;
@@ -626,7 +626,7 @@ public final class Stage
 		}
 		else
 		{
-			this.guardianSprite.advanceTime(this.guardianSprite.getFrame().typeId);
+			this.guardianSprite.advanceTime(this.guardianSprite.getFrame().duration);
 		}
 		// 100 means no mode finished this update. Any other return value is the mode constant
 		// whose sequence just reached its last frame.
