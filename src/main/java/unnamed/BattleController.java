@@ -884,9 +884,9 @@ public final class BattleController
 
     /**
      * Resolves one attack against the Spawner's enemies and returns true if any living monster was
-     * in range, even if no damage was applied. With j == 0 it looks at state-1 monsters; nextMove
+     * in range, even if no damage was applied. With j == 0 it looks at state-1 monsters; distance
      * is then the gap from the actor's bottom edge to the monster's top. With j == 1 it looks at
-     * state-0 monsters; nextMove is then the gap from the monster's bottom edge to the actor's
+     * state-0 monsters; distance is then the gap from the monster's bottom edge to the actor's
      * top. A negative gap means overlap, which always counts as in range.
      */
     public final boolean applyHits(int j, Spawner monsterManager)
@@ -897,44 +897,44 @@ public final class BattleController
                 for(int i1 = 0; i1 < monsterManager.items.size(); i1++)
                 {
                     Stage monster;
-                    if((monster = (Stage)monsterManager.items.elementAt(i1)).spread > 0 && j == 0)
+                    if((monster = (Stage)monsterManager.items.elementAt(i1)).lifePoints > 0 && j == 0)
                     {
                         if(monster.direction == 1)
                         {
-                            monster.nextMove = monster.getY() - actor.offsetY - actor.getHeight();
+                            monster.distance = monster.getY() - actor.offsetY - actor.getHeight();
                             // The range only changes the allowed gap: attackRange 3 needs less
                             // than 10, 4 less than 40, 5 less than 50. Any other value selects no
                             // targets.
                             if(attackRange == 3)
                             {
-                                if(monster.nextMove < 10)
+                                if(monster.distance < 10)
                                     vector.addElement(monster);
                             } else
                             if(attackRange == 4)
                             {
-                                if(monster.nextMove < 40)
+                                if(monster.distance < 40)
                                     vector.addElement(monster);
                             } else
                             if(attackRange == 5)
-                                if(monster.nextMove < 50)
+                                if(monster.distance < 50)
                                     vector.addElement(monster);
                         }
                     } else
-                    if(monster.spread > 0 && j == 1 && monster.direction == 0)
+                    if(monster.lifePoints > 0 && j == 1 && monster.direction == 0)
                     {
-                        monster.nextMove = actor.offsetY - (monster.getY() + monster.getHeight());
+                        monster.distance = actor.offsetY - (monster.getY() + monster.getHeight());
                         if(attackRange == 3)
                         {
-                            if(monster.nextMove < 10)
+                            if(monster.distance < 10)
                                 vector.addElement(monster);
                         } else
                         if(attackRange == 4)
                         {
-                            if(monster.nextMove < 40)
+                            if(monster.distance < 40)
                                 vector.addElement(monster);
                         } else
                         if(attackRange == 5)
-                            if(monster.nextMove < 50)
+                            if(monster.distance < 50)
                                 vector.addElement(monster);
                     }
                 }
@@ -944,7 +944,7 @@ public final class BattleController
                 {
                     // Sort the targets by distance, nearest first
                     Vector vr = new Vector();
-                    // A bubble sort on nextMove puts the nearest target first. The weapon limits
+                    // A bubble sort on distance puts the nearest target first. The weapon limits
                     // below then cut off the farthest targets. Swaps only happen on a strictly
                     // larger gap, so equal gaps keep their order.
                     for(int i1 = 0; i1 < vector.size() - 1; i1++)
@@ -953,7 +953,7 @@ public final class BattleController
                         {
                             Stage monster = (Stage)vector.elementAt(j1);
                             Stage monster1 = (Stage)vector.elementAt(j1 + 1);
-                            if(monster.nextMove > monster1.nextMove)
+                            if(monster.distance > monster1.distance)
                             {
                                 vr.addElement(vector.elementAt(j1));
                                 vector.removeElementAt(j1);
@@ -982,37 +982,37 @@ public final class BattleController
                             // 2, but then deal no damage and add no power.
                             if(attackType == 2)
                             {
-                                monster.spawnPending = true;
+                                monster.hitPending = true;
                                 // A gap of 3 to 10 counts as a close hit. It adds 5 damage and 5
                                 // power instead of 1 power. Damage is a roll of 0..5, plus
                                 // attackPoint, plus 5 if close, minus difficulty, and it never
                                 // goes below 0. Example: attackPoint 10, difficulty 4, roll 3
                                 // gives 14 close and 9 otherwise.
-                                if(monster.nextMove >= 3 && monster.nextMove <= 10)
+                                if(monster.distance >= 3 && monster.distance <= 10)
                                 {
-                                    monster.sameMonster = true;
+                                    monster.closeHit = true;
                                     // The power bar only fills while not enraged.
                                     if(!enraged)
                                     {
                                         powerGain = 5;
                                         charge += powerGain;
                                     }
-                                    monster.useLife = (Random.nextInt(6) + attackPoint + 5) - monster.difficulty;
-                                    if(monster.useLife < 0)
-                                        monster.useLife = 0;
-                                    monster.spread -= monster.useLife;
+                                    monster.lastDamage = (Random.nextInt(6) + attackPoint + 5) - monster.difficulty;
+                                    if(monster.lastDamage < 0)
+                                        monster.lastDamage = 0;
+                                    monster.lifePoints -= monster.lastDamage;
                                 } else
                                 {
-                                    monster.sameMonster = false;
+                                    monster.closeHit = false;
                                     if(!enraged)
                                     {
                                         powerGain = 1;
                                         charge += powerGain;
                                     }
-                                    monster.useLife = Random.nextInt(6) + attackPoint - monster.difficulty;
-                                    if(monster.useLife < 0)
-                                        monster.useLife = 0;
-                                    monster.spread -= monster.useLife;
+                                    monster.lastDamage = Random.nextInt(6) + attackPoint - monster.difficulty;
+                                    if(monster.lastDamage < 0)
+                                        monster.lastDamage = 0;
+                                    monster.lifePoints -= monster.lastDamage;
                                 }
                             }
                             break;
@@ -1026,31 +1026,31 @@ public final class BattleController
                                 monster.setMode(3);
                             if(attackType == 2)
                             {
-                                monster.spawnPending = true;
-                                if(monster.nextMove >= 3 && monster.nextMove <= 10)
+                                monster.hitPending = true;
+                                if(monster.distance >= 3 && monster.distance <= 10)
                                 {
-                                    monster.sameMonster = true;
+                                    monster.closeHit = true;
                                     if(!enraged)
                                     {
                                         powerGain = 5;
                                         charge += powerGain;
                                     }
-                                    monster.useLife = (Random.nextInt(6) + attackPoint + 5) - monster.difficulty;
-                                    if(monster.useLife < 0)
-                                        monster.useLife = 0;
-                                    monster.spread -= monster.useLife;
+                                    monster.lastDamage = (Random.nextInt(6) + attackPoint + 5) - monster.difficulty;
+                                    if(monster.lastDamage < 0)
+                                        monster.lastDamage = 0;
+                                    monster.lifePoints -= monster.lastDamage;
                                 } else
                                 {
-                                    monster.sameMonster = false;
+                                    monster.closeHit = false;
                                     if(!enraged)
                                     {
                                         powerGain = 1;
                                         charge += powerGain;
                                     }
-                                    monster.useLife = Random.nextInt(6) + attackPoint - monster.difficulty;
-                                    if(monster.useLife < 0)
-                                        monster.useLife = 0;
-                                    monster.spread -= monster.useLife;
+                                    monster.lastDamage = Random.nextInt(6) + attackPoint - monster.difficulty;
+                                    if(monster.lastDamage < 0)
+                                        monster.lastDamage = 0;
+                                    monster.lifePoints -= monster.lastDamage;
                                 }
                             }
                             if(k1 == 1)
@@ -1065,31 +1065,31 @@ public final class BattleController
                                 monster.setMode(3);
                             if(attackType == 2)
                             {
-                                monster.spawnPending = true;
-                                if(monster.nextMove >= 3 && monster.nextMove <= 10)
+                                monster.hitPending = true;
+                                if(monster.distance >= 3 && monster.distance <= 10)
                                 {
-                                    monster.sameMonster = true;
+                                    monster.closeHit = true;
                                     if(!enraged)
                                     {
                                         powerGain = 5;
                                         charge += powerGain;
                                     }
-                                    monster.useLife = (Random.nextInt(6) + attackPoint + 5) - monster.difficulty;
-                                    if(monster.useLife < 0)
-                                        monster.useLife = 0;
-                                    monster.spread -= monster.useLife;
+                                    monster.lastDamage = (Random.nextInt(6) + attackPoint + 5) - monster.difficulty;
+                                    if(monster.lastDamage < 0)
+                                        monster.lastDamage = 0;
+                                    monster.lifePoints -= monster.lastDamage;
                                 } else
                                 {
-                                    monster.sameMonster = false;
+                                    monster.closeHit = false;
                                     if(!enraged)
                                     {
                                         powerGain = 1;
                                         charge += powerGain;
                                     }
-                                    monster.useLife = Random.nextInt(6) + attackPoint - monster.difficulty;
-                                    if(monster.useLife < 0)
-                                        monster.useLife = 0;
-                                    monster.spread -= monster.useLife;
+                                    monster.lastDamage = Random.nextInt(6) + attackPoint - monster.difficulty;
+                                    if(monster.lastDamage < 0)
+                                        monster.lastDamage = 0;
+                                    monster.lifePoints -= monster.lastDamage;
                                 }
                             }
                             if(k1 == 2)
@@ -1106,12 +1106,12 @@ public final class BattleController
                             // the close-hit formula and never adds power.
                             if(attackType == 5)
                             {
-                                monster.sameMonster = true;
-                                monster.spawnPending = true;
-                                monster.useLife = (Random.nextInt(6) + attackPoint + 5) - monster.difficulty;
-                                if(monster.useLife < 0)
-                                    monster.useLife = 0;
-                                monster.spread -= monster.useLife;
+                                monster.closeHit = true;
+                                monster.hitPending = true;
+                                monster.lastDamage = (Random.nextInt(6) + attackPoint + 5) - monster.difficulty;
+                                if(monster.lastDamage < 0)
+                                    monster.lastDamage = 0;
+                                monster.lifePoints -= monster.lastDamage;
                             }
                             if(k1 == 4)
                                 break;

@@ -255,9 +255,9 @@ public final class Spawner
         }
         for (int i = 0; i < this.items.size(); ++i) {
             final Stage stage;
-            // A stage with no spread left drifts 2 px per frame. Its side is latched from
+            // A stage with no life points left drifts 2 px per frame. Its side is latched from
             // mode the first time and kept after that.
-            if ((stage = (Stage) this.items.elementAt(i)).spread <= 0) {
+            if ((stage = (Stage) this.items.elementAt(i)).lifePoints <= 0) {
                 if (stage.direction == 0) {
                     if (!stage.sideAssigned) {
                         stage.side = battleController.mode;
@@ -275,7 +275,7 @@ public final class Spawner
                     stage.translate(0, 2);
                 }
             }
-            else if (stage.spawnPending) {
+            else if (stage.hitPending) {
                 stage.fireTimer = 0;
                 if (stage.direction == 0) {
                     stage.setMode(2);
@@ -367,10 +367,10 @@ public final class Spawner
                             // stage reaching here after the fatal hit changes no state.
                             if (!battleController.enraged && battleController.lives > 0) {
                                 if (!b) {
-                                    // Damage is gap clamped to 0..lives, so lives never go
-                                    // negative. For example, lives 20 and gap 25 give lastDamage
-                                    // 20 and lives 0.
-                                    if ((battleController.lastDamage = stage.gap) < 0) {
+                                    // Damage is attackDamage clamped to 0..lives, so lives never
+                                    // go negative. For example, lives 20 and attackDamage 25 give
+                                    // lastDamage 20 and lives 0.
+                                    if ((battleController.lastDamage = stage.attackDamage) < 0) {
                                         battleController.lastDamage = 0;
                                     }
                                     if (battleController.lastDamage > battleController.lives) {
@@ -402,7 +402,7 @@ public final class Spawner
                             stage.setMode(5);
                             if (!battleController.enraged && battleController.lives > 0) {
                                 if (!b) {
-                                    if ((battleController.lastDamage = stage.gap) < 0) {
+                                    if ((battleController.lastDamage = stage.attackDamage) < 0) {
                                         battleController.lastDamage = 0;
                                     }
                                     if (battleController.lastDamage > battleController.lives) {
@@ -475,11 +475,11 @@ public final class Spawner
             }
             int n2;
             // update returns 6 or 7 during the scoring sequence, and bonus counts those frames. A
-            // return of 2 or 3 ends spawnPending. A return of 4 or 5 sets mode 8 or 9 and moves a
+            // return of 2 or 3 ends hitPending. A return of 4 or 5 sets mode 8 or 9 and moves a
             // type-3 stage back by one 40 px step.
             if ((n2 = stage.update(battleController)) != 6 && n2 != 7) {
                 if (n2 == 2 || n2 == 3) {
-                    stage.spawnPending = false;
+                    stage.hitPending = false;
                     if (stage.direction == 0) {
                         stage.setMode(8);
                     }
@@ -640,7 +640,7 @@ public final class Spawner
         }
         for (int i = 0; i < this.items.size(); ++i) {
             final Stage stage;
-            if ((stage = (Stage) this.items.elementAt(i)).spread <= 0) {
+            if ((stage = (Stage) this.items.elementAt(i)).lifePoints <= 0) {
                 if (stage.direction == 0) {
                     stage.setMode(6);
                     if (!stage.sideAssigned) {
@@ -658,7 +658,7 @@ public final class Spawner
                     stage.translate(0, 2);
                 }
             }
-            else if (stage.spawnPending) {
+            else if (stage.hitPending) {
                 if (stage.direction == 0) {
                     stage.setMode(2);
                     if (battleController.mode == 0) {
@@ -743,7 +743,7 @@ public final class Spawner
             int n2;
             if ((n2 = stage.update(battleController)) != 6 && n2 != 7) {
                 if (n2 == 2 || n2 == 3) {
-                    stage.spawnPending = false;
+                    stage.hitPending = false;
                     if (stage.direction == 0) {
                         stage.setMode(8);
                     }

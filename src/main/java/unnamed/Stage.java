@@ -12,8 +12,8 @@ public final class Stage
 	public int side; 
 	public boolean sideAssigned;
 	public int type;
-	public int spread;
-	public int gap;
+	public int lifePoints;
+	public int attackDamage;
 	public int difficulty;
 	public int fireTimer;
 	private int fireInterval;
@@ -21,17 +21,17 @@ public final class Stage
 	public int power;
 	private boolean hit;
 	private AnimSprite guardianSprite; 
-	public int nextMove;
+	public int distance;
 	public int bonus;
 	public int mode;
 	
 	public int direction;
 	
-	public int useLife;
+	public int lastDamage;
 	
-	public boolean spawnPending;
+	public boolean hitPending;
 	
-	public boolean sameMonster;
+	public boolean closeHit;
 	
 	private int offset;
 	
@@ -83,8 +83,8 @@ public final class Stage
 					this.enemies.addElement(e);
 				}
 			}
-			this.spread = 10; 
-			this.gap = 20;
+			this.lifePoints = 10; 
+			this.attackDamage = 20;
 			this.difficulty = 0;
 			this.fireInterval = 40;
 			// Starting just below fireInterval makes the first shot come early: 35 of 40 fires on
@@ -113,8 +113,8 @@ public final class Stage
 					this.enemies.addElement(e);
 				}
 			}
-			this.spread = 10; 
-			this.gap = 20;
+			this.lifePoints = 10; 
+			this.attackDamage = 20;
 			this.difficulty = 1;
 			this.fireInterval = 50;
 			this.fireTimer = this.fireInterval-5;
@@ -140,8 +140,8 @@ public final class Stage
 					this.enemies.addElement(e);
 				}
 			}
-			this.spread = 10; 
-			this.gap = 20;
+			this.lifePoints = 10; 
+			this.attackDamage = 20;
 			this.difficulty = 2;
 			this.fireInterval = 60;
 			this.fireTimer = this.fireInterval/2;
@@ -168,8 +168,8 @@ public final class Stage
 				}
 			}
 			this.random.nextInt(2);
-			this.spread = 20; 
-			this.gap = 20;
+			this.lifePoints = 20; 
+			this.attackDamage = 20;
 			this.difficulty = 2;
 			this.fireInterval = 60;
 			this.fireTimer = this.fireInterval/2;
@@ -195,8 +195,8 @@ public final class Stage
 					this.enemies.addElement(e);
 				}
 			}
-			this.spread = 30; 
-			this.gap =20;
+			this.lifePoints = 30; 
+			this.attackDamage =20;
 			this.difficulty = 2;
 			this.fireInterval = 60;
 			this.fireTimer = this.fireInterval-10;
@@ -330,9 +330,9 @@ public final class Stage
 			}
 		}
 		
-		if(this.spawnPending)
+		if(this.hitPending)
 		{
-			if(this.sameMonster)
+			if(this.closeHit)
 			{
 				for(int a=0; a<this.missiles.size(); a++)
 				{
@@ -340,7 +340,7 @@ public final class Stage
 					if(!m.running)
 					{
 						m.running = true;
-						m.score = this.useLife;
+						m.score = this.lastDamage;
 						m.sprite.setSequence(0);
 						m.sprite.frameIndex = 0;
 						m.sprite.visible = true;
@@ -362,7 +362,7 @@ public final class Stage
 						{
 							p.visible = true;
 							p.spawnIndex = this.random.nextInt(2);
-							p.lifetime = this.useLife;
+							p.lifetime = this.lastDamage;
 							// A reused enemy starts its spiral and its distance memory afresh.
 							p.phi = 1.0f;
 							p.depth1 = 1.0f;
@@ -387,7 +387,7 @@ public final class Stage
 					if(!bul.running)
 					{
 						bul.running = true;
-						bul.score = this.useLife;
+						bul.score = this.lastDamage;
 						bul.sprite.setSequence(0);
 						bul.sprite.frameIndex = 0;
 						bul.sprite.visible = true;
@@ -399,7 +399,7 @@ public final class Stage
 			}
 			// The request is used up even when every slot was busy, so a shot with no idle
 			// projectile is dropped.
-			this.spawnPending = false;
+			this.hitPending = false;
 		}
 		for(int a=0; a<this.bullets.size(); a++)
 		{
@@ -598,25 +598,25 @@ public final class Stage
 		
 		if(this.type == 4)
 		{
-			// For type 4, a lower spread runs the animation faster and fires more often. Up to 10
+			// For type 4, fewer life points run the animation faster and fire more often. Up to 10
 			// advances eight frame durations per update (duration 50 gives 400), 11 to 20 advances
-			// four, and 21 to 30 advances one. A spread above 30 matches no branch, so the sprite
+			// four, and 21 to 30 advances one. Life points above 30 match no branch, so the sprite
 			// does not advance.
-			if(this.spread <= 10)
+			if(this.lifePoints <= 10)
 			{
 				this.guardianSprite.advanceTime(this.guardianSprite.getFrame().duration<<3);
 				
 				this.speed = 12;
 				this.fireInterval = 30;
 			}
-			else if(this.spread >= 11 && this.spread <= 20)
+			else if(this.lifePoints >= 11 && this.lifePoints <= 20)
 			{
 				this.guardianSprite.advanceTime(this.guardianSprite.getFrame().duration<<2);
 				
 				this.speed = 9;
 				this.fireInterval = 40;
 			}
-			else if(this.spread >= 21 && this.spread <= 30)
+			else if(this.lifePoints >= 21 && this.lifePoints <= 30)
 			{
 				this.guardianSprite.advanceTime(this.guardianSprite.getFrame().duration);
 				

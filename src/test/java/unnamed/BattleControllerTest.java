@@ -22,12 +22,12 @@ public class BattleControllerTest {
         Stage far = below(10);
         assertFalse(player.applyHits(0, spawner));
         assertFalse(player.applyHits(1, spawner));
-        assertEquals(10, far.spread);
+        assertEquals(10, far.lifePoints);
         Stage near = below(9);
         assertFalse(player.applyHits(1, spawner));
         assertTrue(player.applyHits(0, spawner));
-        assertTrue(near.spread < 10);
-        assertEquals(10, far.spread);
+        assertTrue(near.lifePoints < 10);
+        assertEquals(10, far.lifePoints);
     }
 
     @Test
@@ -35,19 +35,19 @@ public class BattleControllerTest {
         Stage close = below(5);
         Stage overlapping = below(-20);
         assertTrue(player.applyHits(0, spawner));
-        assertEquals(10, close.spread);
+        assertEquals(10, close.lifePoints);
         // A gap under 3: 10 attack plus a roll of 0..5, and one point of charge.
-        assertTrue(overlapping.useLife >= 10 && overlapping.useLife <= 15);
-        assertEquals(10 - overlapping.useLife, overlapping.spread);
+        assertTrue(overlapping.lastDamage >= 10 && overlapping.lastDamage <= 15);
+        assertEquals(10 - overlapping.lastDamage, overlapping.lifePoints);
         assertEquals(1, player.charge);
         assertTrue(player.applyHits(0, spawner));
         // A gap of 3 to 9 adds 5 damage and 5 charge.
-        assertTrue(close.useLife >= 15 && close.useLife <= 20);
+        assertTrue(close.lastDamage >= 15 && close.lastDamage <= 20);
         assertEquals(6, player.charge);
         player.enraged = true;
         Stage next = below(5);
         assertTrue(player.applyHits(0, spawner));
-        assertTrue(next.spread < 10);
+        assertTrue(next.lifePoints < 10);
         assertEquals(6, player.charge);
     }
 
@@ -56,10 +56,10 @@ public class BattleControllerTest {
         Stage overlapping = below(-20);
         player.scoreGain = 5;
         assertTrue(player.applyHits(0, spawner));
-        assertEquals(10, overlapping.spread);
+        assertEquals(10, overlapping.lifePoints);
         player.attackType = 5;
         assertTrue(player.applyHits(0, spawner));
-        assertTrue(overlapping.useLife >= 15 && overlapping.useLife <= 20);
+        assertTrue(overlapping.lastDamage >= 15 && overlapping.lastDamage <= 20);
         assertEquals(0, player.charge);
     }
 }

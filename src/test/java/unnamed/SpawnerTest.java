@@ -59,7 +59,7 @@ public class SpawnerTest {
     @Test
     public void aBeatenMonsterScoresItsPowerOnceAndAddsToTheCombo() {
         Stage stage = Monsters.monster(Stage.LEFT, -100);
-        stage.spread = 0;
+        stage.lifePoints = 0;
         spawner.items.addElement(stage);
         for (int i = 0; i < 1000 && spawner.totalValue == 0; i++)
             spawner.updateItems(1000, player, false);

@@ -39,8 +39,8 @@ public class StageTest {
     public void anEnemySpawnedAgainSpiralsAfreshBeforeItHomes() {
         Stage stage = Monsters.monster(Stage.LEFT, 100);
         Particle enemy = (Particle) stage.enemies.elementAt(0);
-        stage.sameMonster = true;
-        stage.spawnPending = true;
+        stage.closeHit = true;
+        stage.hitPending = true;
         stage.update(player);
         // Spiralling, then homing in on (-10, -10) as painted, until it is retired.
         for (int i = 0; i < 200 && (enemy.visible || enemy.active); i++) {
@@ -48,7 +48,7 @@ public class StageTest {
             stage.paintEnemies(Image.createImage(240, 320).getGraphics());
         }
         assertFalse(enemy.visible || enemy.active);
-        stage.spawnPending = true;
+        stage.hitPending = true;
         stage.update(player);
         assertTrue(enemy.visible);
         assertEquals(0, enemy.buffer, 0);
