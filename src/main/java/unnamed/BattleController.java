@@ -22,7 +22,7 @@ public final class BattleController
      */
     public BattleController(int stageOverride, AnimSprite backBody)
     {
-        enemies = new Vector();
+        damagePopups = new Vector();
         
         if(GameView.screenWidth >= 240)
         {
@@ -132,7 +132,7 @@ public final class BattleController
         effect.visible = false;
         // Three pooled popups, so at most three damage numbers run at once.
         for(int i = 0; i < 3; i++)
-            enemies.addElement(new ScoreView(0, backBody));
+            damagePopups.addElement(new ScoreView(0, backBody));
 
     }
 
@@ -142,13 +142,13 @@ public final class BattleController
      */
     public final void reset()
     {
-        MovingState = 0;
+        state = 0;
         actor.setSequence(0);
         lives = 60;
         charge = 0;
         attackPoint = 10;
         hitIndex = 0;
-        scoreGain = 1;
+        weaponType = 1;
         attackRange = 3;
         attackType = 2;
         mode = 0;
@@ -344,10 +344,10 @@ public final class BattleController
      */
     public final void setState(int i)
     {
-        if(i != MovingState)
+        if(i != state)
         {
-            MovingState = i;
-            switch(MovingState)
+            state = i;
+            switch(state)
             {
             case 0:
                 actor.setSequence(0);
@@ -474,10 +474,10 @@ public final class BattleController
                     nexty = 0;
                     hurtNumber.setVisible(true);
                     spawnRequested = false;
-                    for(int j = 0; j < enemies.size(); j++)
+                    for(int j = 0; j < damagePopups.size(); j++)
                     {
                         ScoreView scoreview;
-                        if(!(scoreview = (ScoreView)enemies.elementAt(j)).running)
+                        if(!(scoreview = (ScoreView)damagePopups.elementAt(j)).running)
                         {
                             scoreview.running = true;
                             scoreview.score = lastDamage;
@@ -487,16 +487,16 @@ public final class BattleController
                             scoreview.x = actor.offsetX + 20;
                             // The remainder of nextInt() keeps the sign, so the vertical jitter
                             // ranges from -9 to 9.
-                            scoreview.y = actor.offsetY + actor.getHeight() / 2 - scoreview.sprite.getHeight() / 2 + Random.nextInt() % 10;
+                            scoreview.y = actor.offsetY + actor.getHeight() / 2 - scoreview.sprite.getHeight() / 2 + random.nextInt() % 10;
                             break;
                         }
                     }
 
                 }
-        for(int k = 0; k < enemies.size(); k++)
+        for(int k = 0; k < damagePopups.size(); k++)
         {
             ScoreView scoreview1;
-            (scoreview1 = (ScoreView)enemies.elementAt(k)).update();
+            (scoreview1 = (ScoreView)damagePopups.elementAt(k)).update();
         }
 
         // The damage number rises 10 px per tick and hides after 15 ticks.
@@ -522,7 +522,7 @@ public final class BattleController
         else
         if(targetUnderLine < nextnum)
             nextnum--;
-        if(RemoveItem)
+        if(angerRequested)
         {
             angerX = 26;
             angerY = 20;
@@ -531,7 +531,7 @@ public final class BattleController
             nextby = 0;
             angerSprite.setFrame(0);
             angerSprite.setVisible(true);
-            RemoveItem = false;
+            angerRequested = false;
         }
         // The anger burst lasts 10 ticks. At 10 power or less the hide check runs before the frame
         // advance, and above 10 after it.
@@ -625,7 +625,7 @@ public final class BattleController
         if(enraged)
         {
             effect.visible = true;
-            effect.frameIndex = Random.nextInt(effect.frameData.length / 4);
+            effect.frameIndex = random.nextInt(effect.frameData.length / 4);
             effect.setOffset((actor.offsetX + actor.getWidth() / 2) - effect.getWidth() / 2, (actor.offsetY + actor.getHeight() / 2) - effect.getHeight() / 2);
         } else
         {
@@ -634,7 +634,7 @@ public final class BattleController
         // When the current sequence reaches its last frame, it is restarted and the state is
         // returned. On that tick the frame does not advance. The frame count is taken as
         // frameData.length / 4, as everywhere in this class.
-        if(MovingState == 0)
+        if(state == 0)
         {
             if(actor.frameIndex == actor.frameData.length / 4 - 1)
             {
@@ -642,7 +642,7 @@ public final class BattleController
                 return 0;
             }
         } else
-        if(MovingState == 1)
+        if(state == 1)
         {
             if(actor.frameIndex == actor.frameData.length / 4 - 1)
             {
@@ -650,7 +650,7 @@ public final class BattleController
                 return 1;
             }
         } else
-        if(MovingState == 2)
+        if(state == 2)
         {
             if(actor.frameIndex == actor.frameData.length / 4 - 1)
             {
@@ -658,7 +658,7 @@ public final class BattleController
                 return 2;
             }
         } else
-        if(MovingState == 3)
+        if(state == 3)
         {
             if(actor.frameIndex == actor.frameData.length / 4 - 1)
             {
@@ -666,7 +666,7 @@ public final class BattleController
                 return 3;
             }
         } else
-        if(MovingState == 4)
+        if(state == 4)
         {
             if(actor.frameIndex == actor.frameData.length / 4 - 1)
             {
@@ -674,7 +674,7 @@ public final class BattleController
                 return 4;
             }
         } else
-        if(MovingState == 5)
+        if(state == 5)
         {
             if(actor.frameIndex == actor.frameData.length / 4 - 1)
             {
@@ -682,7 +682,7 @@ public final class BattleController
                 return 5;
             }
         } else
-        if(MovingState == 6)
+        if(state == 6)
         {
             if(actor.frameIndex == actor.frameData.length / 4 - 1)
             {
@@ -690,7 +690,7 @@ public final class BattleController
                 return 6;
             }
         } else
-        if(MovingState == 7)
+        if(state == 7)
         {
             if(actor.frameIndex == actor.frameData.length / 4 - 1)
             {
@@ -698,7 +698,7 @@ public final class BattleController
                 return 7;
             }
         } else
-        if(MovingState == 8)
+        if(state == 8)
         {
             if(actor.frameIndex == actor.frameData.length / 4 - 1)
             {
@@ -706,7 +706,7 @@ public final class BattleController
                 return 8;
             }
         } else
-        if(MovingState == 9)
+        if(state == 9)
         {
             if(actor.frameIndex == actor.frameData.length / 4 - 1)
             {
@@ -714,7 +714,7 @@ public final class BattleController
                 return 9;
             }
         } else
-        if(MovingState == 10)
+        if(state == 10)
         {
             if(actor.frameIndex == actor.frameData.length / 4 - 1)
             {
@@ -722,7 +722,7 @@ public final class BattleController
                 return 10;
             }
         } else
-        if(MovingState == 11)
+        if(state == 11)
         {
             if(actor.frameIndex == actor.frameData.length / 4 - 1)
             {
@@ -730,7 +730,7 @@ public final class BattleController
                 return 11;
             }
         } else
-        if(MovingState == 12)
+        if(state == 12)
         {
             if(actor.frameIndex == actor.frameData.length / 4 - 1)
             {
@@ -738,7 +738,7 @@ public final class BattleController
                 return 12;
             }
         } else
-        if(MovingState == 13)
+        if(state == 13)
         {
             if(actor.frameIndex == actor.frameData.length / 4 - 1)
             {
@@ -746,19 +746,19 @@ public final class BattleController
                 return 13;
             }
         } else
-        if(MovingState == 14)
+        if(state == 14)
         {
             // States 14 and 15 are not restarted. They hold their last frame and return 14 or 15
             // on every tick until setState changes the state.
             if(actor.frameIndex == actor.frameData.length / 4 - 1)
                 return 14;
         } else
-        if(MovingState == 15)
+        if(state == 15)
         {
             if(actor.frameIndex == actor.frameData.length / 4 - 1)
                 return 15;
         } else
-        if(MovingState == 16)
+        if(state == 16)
         {
             if(actor.frameIndex == actor.frameData.length / 4 - 1)
             {
@@ -766,7 +766,7 @@ public final class BattleController
                 return 16;
             }
         } else
-        if(MovingState == 17 && actor.frameIndex == actor.frameData.length / 4 - 1)
+        if(state == 17 && actor.frameIndex == actor.frameData.length / 4 - 1)
         {
             actor.setSequence(14);
             return 17;
@@ -774,13 +774,13 @@ public final class BattleController
         // States 16 and 17 advance by a fifth of the frame duration and 14 and 15 by a third.
         // States 6 and 7 advance by a hundred times the duration. All other states advance by
         // exactly one duration.
-        if(MovingState == 16 || MovingState == 17)
+        if(state == 16 || state == 17)
             actor.advanceTime(actor.getFrame().duration / 5);
         else
-        if(MovingState == 6 || MovingState == 7)
+        if(state == 6 || state == 7)
             actor.advanceTime(actor.getFrame().duration * 100);
         else
-        if(MovingState == 14 || MovingState == 15)
+        if(state == 14 || state == 15)
             actor.advanceTime(actor.getFrame().duration / 3);
         else
             actor.advanceTime(actor.getFrame().duration);
@@ -816,10 +816,10 @@ public final class BattleController
     {
         actor.draw(g);
         // Popups are drawn after the actor so they appear on top of it.
-        for(int i = 0; i < enemies.size(); i++)
+        for(int i = 0; i < damagePopups.size(); i++)
         {
             ScoreView scoreview;
-            (scoreview = (ScoreView)enemies.elementAt(i)).render(g);
+            (scoreview = (ScoreView)damagePopups.elementAt(i)).render(g);
         }
 
     }
@@ -844,7 +844,7 @@ public final class BattleController
             if(mode == 3)
             {
                 int j;
-                if((j = Random.nextInt(3)) == 0)
+                if((j = random.nextInt(3)) == 0)
                     setState(9);
                 else
                 if(j == 1)
@@ -870,7 +870,7 @@ public final class BattleController
             if(mode == 3)
             {
                 int k;
-                if((k = Random.nextInt(3)) == 0)
+                if((k = random.nextInt(3)) == 0)
                     setState(2);
                 else
                 if(k == 1)
@@ -893,7 +893,7 @@ public final class BattleController
     {
         
                 Vector vector = new Vector();
-                int l = scoreGain;
+                int l = weaponType;
                 for(int i1 = 0; i1 < monsterManager.items.size(); i1++)
                 {
                     Stage monster;
@@ -965,7 +965,7 @@ public final class BattleController
                     }
 
                     System.gc();
-                    // scoreGain sets how many of the nearest targets are hit: 1 hits one, 2 hits
+                    // weaponType sets how many of the nearest targets are hit: 1 hits one, 2 hits
                     // two, 3 hits three, 5 hits five. Any other value hits none, yet the method
                     // still returns true.
                     for(int k1 = 0; k1 < vector.size(); k1++)
@@ -997,7 +997,7 @@ public final class BattleController
                                         powerGain = 5;
                                         charge += powerGain;
                                     }
-                                    monster.lastDamage = (Random.nextInt(6) + attackPoint + 5) - monster.difficulty;
+                                    monster.lastDamage = (random.nextInt(6) + attackPoint + 5) - monster.difficulty;
                                     if(monster.lastDamage < 0)
                                         monster.lastDamage = 0;
                                     monster.lifePoints -= monster.lastDamage;
@@ -1009,7 +1009,7 @@ public final class BattleController
                                         powerGain = 1;
                                         charge += powerGain;
                                     }
-                                    monster.lastDamage = Random.nextInt(6) + attackPoint - monster.difficulty;
+                                    monster.lastDamage = random.nextInt(6) + attackPoint - monster.difficulty;
                                     if(monster.lastDamage < 0)
                                         monster.lastDamage = 0;
                                     monster.lifePoints -= monster.lastDamage;
@@ -1035,7 +1035,7 @@ public final class BattleController
                                         powerGain = 5;
                                         charge += powerGain;
                                     }
-                                    monster.lastDamage = (Random.nextInt(6) + attackPoint + 5) - monster.difficulty;
+                                    monster.lastDamage = (random.nextInt(6) + attackPoint + 5) - monster.difficulty;
                                     if(monster.lastDamage < 0)
                                         monster.lastDamage = 0;
                                     monster.lifePoints -= monster.lastDamage;
@@ -1047,7 +1047,7 @@ public final class BattleController
                                         powerGain = 1;
                                         charge += powerGain;
                                     }
-                                    monster.lastDamage = Random.nextInt(6) + attackPoint - monster.difficulty;
+                                    monster.lastDamage = random.nextInt(6) + attackPoint - monster.difficulty;
                                     if(monster.lastDamage < 0)
                                         monster.lastDamage = 0;
                                     monster.lifePoints -= monster.lastDamage;
@@ -1074,7 +1074,7 @@ public final class BattleController
                                         powerGain = 5;
                                         charge += powerGain;
                                     }
-                                    monster.lastDamage = (Random.nextInt(6) + attackPoint + 5) - monster.difficulty;
+                                    monster.lastDamage = (random.nextInt(6) + attackPoint + 5) - monster.difficulty;
                                     if(monster.lastDamage < 0)
                                         monster.lastDamage = 0;
                                     monster.lifePoints -= monster.lastDamage;
@@ -1086,7 +1086,7 @@ public final class BattleController
                                         powerGain = 1;
                                         charge += powerGain;
                                     }
-                                    monster.lastDamage = Random.nextInt(6) + attackPoint - monster.difficulty;
+                                    monster.lastDamage = random.nextInt(6) + attackPoint - monster.difficulty;
                                     if(monster.lastDamage < 0)
                                         monster.lastDamage = 0;
                                     monster.lifePoints -= monster.lastDamage;
@@ -1108,7 +1108,7 @@ public final class BattleController
                             {
                                 monster.closeHit = true;
                                 monster.hitPending = true;
-                                monster.lastDamage = (Random.nextInt(6) + attackPoint + 5) - monster.difficulty;
+                                monster.lastDamage = (random.nextInt(6) + attackPoint + 5) - monster.difficulty;
                                 if(monster.lastDamage < 0)
                                     monster.lastDamage = 0;
                                 monster.lifePoints -= monster.lastDamage;
@@ -1128,13 +1128,9 @@ public final class BattleController
         
     }
 
-    /**
-     * This field has the same name as its class, so every Random.nextInt call in this class goes
-     * to this one instance. No static method is involved.
-     */
-    private Random Random = new Random();
-    public int extraDamage = 0;
-    public int stage = 0;
+    private Random random = new Random();
+    public int logicInterval = 0;
+    public int rageTicks = 0;
     private int baseX;
     private int baseY;
     public boolean attacking;
@@ -1143,15 +1139,15 @@ public final class BattleController
      */
     public int lives;
     public int charge;
-    public int idleTicks;
+    public int spawnInterval;
     private int nextnum;
     private int targetUnderLine;
     public int attackPoint;
-    public int scoreGain;
+    public int weaponType;
     private int attackRange;
     public int attackType;
     public int hitIndex;
-    public int MovingState;
+    public int state;
     public int mode;
     public int comboCount;
     private Sprite comboLabel;
@@ -1190,7 +1186,7 @@ public final class BattleController
     public int powerGain;
     private Sprite angerSprite;
     private boolean angerAdd;
-    public boolean RemoveItem;
+    public boolean angerRequested;
     private int angerLoop;
     private int angerX;
     private int angerY;
@@ -1202,9 +1198,9 @@ public final class BattleController
     private AnimSprite effect;
     private int iconAnim;
     /**
-     * Holds only the three damage-number ScoreView objects created in loadSprites, not monsters.
+     * Holds the three damage-number ScoreView objects created in loadSprites.
      * update reuses the first idle one for each new damage number.
      */
-    private Vector enemies;
+    private Vector damagePopups;
 
 }

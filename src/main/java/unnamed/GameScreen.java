@@ -507,7 +507,7 @@ public final class GameScreen {
     private void updateLifeAnim() {
         if (this.animPending) {
             ++this.counter;
-            if (this.player.MovingState != 0 && this.player.MovingState != 1) {
+            if (this.player.state != 0 && this.player.state != 1) {
                 if (this.counter >= 10) {
                     this.animPending = false;
                     this.counter = 0;
@@ -528,18 +528,18 @@ public final class GameScreen {
                 if (this.player.charge >= 50) {
                     this.lifeAnim.setSequence(8);
                     this.animPending = true;
-                } else if (this.player.MovingState == 0 || this.player.MovingState == 1) {
+                } else if (this.player.state == 0 || this.player.state == 1) {
                     this.lifeAnim.setSequence(4);
                     this.animPending = true;
-                } else if (this.player.MovingState >= 2 && this.player.MovingState <= 7) {
-                    if (this.player.scoreGain == 1) {
+                } else if (this.player.state >= 2 && this.player.state <= 7) {
+                    if (this.player.weaponType == 1) {
                         this.lifeAnim.setSequence(5);
                         this.animPending = true;
-                    } else if (this.player.scoreGain == 5) {
+                    } else if (this.player.weaponType == 5) {
                         this.lifeAnim.setSequence(7);
                         this.animPending = true;
                     }
-                } else if (this.player.MovingState == 16 || this.player.MovingState == 17) {
+                } else if (this.player.state == 16 || this.player.state == 17) {
                     this.lifeAnim.setSequence(6);
                     this.animPending = true;
                 }
@@ -898,11 +898,11 @@ public final class GameScreen {
                             this.shaking = true;
                             this.player.mode = 3;
                             this.player.attackPoint = 30;
-                            this.player.scoreGain = 5;
+                            this.player.weaponType = 5;
                             this.player.hitIndex = 0;
                             this.player.attackType = 5;
-                            this.player.extraDamage = 0;
-                            this.player.idleTicks = 0;
+                            this.player.logicInterval = 0;
+                            this.player.spawnInterval = 0;
                             this.player.paused = false;
                             this.player.setState(12);
                         }
@@ -915,11 +915,11 @@ public final class GameScreen {
                         this.player.enraged = true;
                         this.player.mode = 3;
                         this.player.attackPoint = 30;
-                        this.player.scoreGain = 5;
+                        this.player.weaponType = 5;
                         this.player.hitIndex = 0;
                         this.player.attackType = 5;
-                        this.player.extraDamage = 0;
-                        this.player.idleTicks = 0;
+                        this.player.logicInterval = 0;
+                        this.player.spawnInterval = 0;
                         this.player.paused = false;
                         this.player.setState(12);
                     }
@@ -972,7 +972,7 @@ public final class GameScreen {
                         // actor states 0 to 11, so none start an attack during power-on or a miss
                         // (12, 16, 17), and one made while still paused is a miss. When enraged,
                         // the attack starts even without a hit and nothing is paused.
-                        if ((this.player.MovingState >= 0 && this.player.MovingState <= 11) && this.player.lives > 0) {
+                        if ((this.player.state >= 0 && this.player.state <= 11) && this.player.lives > 0) {
                             if (!this.player.paused) {
                                 if (this.player.applyHits(0, this.spawner)) {
                                     if (AppConfig.soundEnabled) {
@@ -1015,7 +1015,7 @@ public final class GameScreen {
                         if (this.askYesSelected) {
                             this.askYesSelected = false;
                         }
-                    } else if (this.state == 11 && !this.gameOver && (this.player.MovingState >= 0 && this.player.MovingState <= 11) && this.player.lives > 0) {
+                    } else if (this.state == 11 && !this.gameOver && (this.player.state >= 0 && this.player.state <= 11) && this.player.lives > 0) {
                         if (!this.player.paused) {
                             if (this.player.applyHits(0, this.spawner)) {
                                 if (AppConfig.soundEnabled) {
@@ -1058,7 +1058,7 @@ public final class GameScreen {
                 case -1:
                     if (this.state == 2) {
                         // Side 1 mirrors side 0, but a miss uses actor state 16 and missType 1.
-                        if ((this.player.MovingState >= 0 && this.player.MovingState <= 11) && this.player.lives > 0) {
+                        if ((this.player.state >= 0 && this.player.state <= 11) && this.player.lives > 0) {
                             if (!this.player.paused) {
                                 if (this.player.applyHits(1, this.spawner)) {
                                     if (AppConfig.soundEnabled) {
@@ -1099,7 +1099,7 @@ public final class GameScreen {
                         if (!this.askYesSelected) {
                             this.askYesSelected = true;
                         }
-                    } else if (this.state == 11 && !this.gameOver && (this.player.MovingState >= 0 && this.player.MovingState <= 11) && this.player.lives > 0) {
+                    } else if (this.state == 11 && !this.gameOver && (this.player.state >= 0 && this.player.state <= 11) && this.player.lives > 0) {
                         if (!this.player.paused) {
                             if (this.player.applyHits(1, this.spawner)) {
                                 if (AppConfig.soundEnabled) {
@@ -1149,7 +1149,7 @@ public final class GameScreen {
                     if (this.state == 2) {
                         // The numeric attack codes do not check lives. They accept a press only
                         // while the actor is in state 0, 1, 10 or 11.
-                        if (this.player.MovingState == 0 || this.player.MovingState == 1 || this.player.MovingState == 10 || this.player.MovingState == 11) {
+                        if (this.player.state == 0 || this.player.state == 1 || this.player.state == 10 || this.player.state == 11) {
                             if (!this.player.paused) {
                                 if (this.player.applyHits(0, this.spawner)) {
                                     if (AppConfig.soundEnabled) {
@@ -1186,7 +1186,7 @@ public final class GameScreen {
                                 this.player.startAttack(0);
                             }
                         }
-                    } else if (this.state == 11 && !this.gameOver && (this.player.MovingState == 0 || this.player.MovingState == 1 || this.player.MovingState == 10 || this.player.MovingState == 11)) {
+                    } else if (this.state == 11 && !this.gameOver && (this.player.state == 0 || this.player.state == 1 || this.player.state == 10 || this.player.state == 11)) {
                         if (!this.player.paused) {
                             if (this.player.applyHits(0, this.spawner)) {
                                 if (AppConfig.soundEnabled) {
@@ -1231,7 +1231,7 @@ public final class GameScreen {
                     break;
                 case 50:
                     if (this.state == 2) {
-                        if (this.player.MovingState == 0 || this.player.MovingState == 1 || this.player.MovingState == 10 || this.player.MovingState == 11) {
+                        if (this.player.state == 0 || this.player.state == 1 || this.player.state == 10 || this.player.state == 11) {
                             if (!this.player.paused) {
                                 if (this.player.applyHits(1, this.spawner)) {
                                     if (AppConfig.soundEnabled) {
@@ -1272,7 +1272,7 @@ public final class GameScreen {
                         if (!this.askYesSelected) {
                             this.askYesSelected = true;
                         }
-                    } else if (this.state == 11 && !this.gameOver && (this.player.MovingState == 0 || this.player.MovingState == 1 || this.player.MovingState == 10 || this.player.MovingState == 11)) {
+                    } else if (this.state == 11 && !this.gameOver && (this.player.state == 0 || this.player.state == 1 || this.player.state == 10 || this.player.state == 11)) {
                         if (!this.player.paused) {
                             if (this.player.applyHits(1, this.spawner)) {
                                 if (AppConfig.soundEnabled) {
@@ -1330,7 +1330,7 @@ public final class GameScreen {
                     break;
                 case 56:
                     if (this.state == 2) {
-                        if (this.player.MovingState == 0 || this.player.MovingState == 1 || this.player.MovingState == 10 || this.player.MovingState == 11) {
+                        if (this.player.state == 0 || this.player.state == 1 || this.player.state == 10 || this.player.state == 11) {
                             if (!this.player.paused) {
                                 if (this.player.applyHits(0, this.spawner)) {
                                     if (AppConfig.soundEnabled) {
@@ -1371,7 +1371,7 @@ public final class GameScreen {
                         if (this.askYesSelected) {
                             this.askYesSelected = false;
                         }
-                    } else if (this.state == 11 && !this.gameOver && (this.player.MovingState == 0 || this.player.MovingState == 1 || this.player.MovingState == 10 || this.player.MovingState == 11)) {
+                    } else if (this.state == 11 && !this.gameOver && (this.player.state == 0 || this.player.state == 1 || this.player.state == 10 || this.player.state == 11)) {
                         if (!this.player.paused) {
                             if (this.player.applyHits(0, this.spawner)) {
                                 if (AppConfig.soundEnabled) {
@@ -1426,10 +1426,10 @@ public final class GameScreen {
                     this.lastAnimTime = System.currentTimeMillis();
                 }
             } else if (this.state == 2) {
-                // The logic interval is player.extraDamage milliseconds, not a fixed period. The
+                // player.logicInterval is in milliseconds, not a fixed period. The
                 // tiers below set it to 0 during play, so with frames of at least 60 ms this
                 // branch runs once per frame.
-                if (this.now - this.lastLogicTime > this.player.extraDamage) {
+                if (this.now - this.lastLogicTime > this.player.logicInterval) {
                     // switch background music with the remaining lives
                     if (this.player.lives == 60) {
                         if (this.bgmIndex == 1) {
@@ -1451,41 +1451,41 @@ public final class GameScreen {
                     // comboCount with no separate state. Below 5 gives mode 0 with power 10, 5 to
                     // 9 gives mode 1 with power 15, and 10 or more gives mode 2 with power 20.
                     // While enraged none match, so mode 3 from power-on stays in force. Setting
-                    // extraDamage and idleTicks to 0 here lets both play timers fire on every
+                    // logicInterval and spawnInterval to 0 here lets both play timers fire on every
                     // frame.
                     if (this.player.comboCount < 5 && !this.player.enraged) {
                         this.player.mode = 0;
                         this.player.attackPoint = 10;
-                        this.player.scoreGain = 3;
+                        this.player.weaponType = 3;
                         this.player.hitIndex = 0;
                         this.player.attackType = 2;
-                        this.player.extraDamage = 0;
-                        this.player.idleTicks = 0;
+                        this.player.logicInterval = 0;
+                        this.player.spawnInterval = 0;
                     } else if (this.player.comboCount >= 5 && this.player.comboCount <= 9 && !this.player.enraged) {
                         this.player.mode = 1;
                         this.player.attackPoint = 15;
-                        this.player.scoreGain = 3;
+                        this.player.weaponType = 3;
                         this.player.hitIndex = 0;
                         this.player.attackType = 2;
-                        this.player.extraDamage = 0;
-                        this.player.idleTicks = 0;
+                        this.player.logicInterval = 0;
+                        this.player.spawnInterval = 0;
                     } else if (this.player.comboCount >= 10 && !this.player.enraged) {
                         this.player.mode = 2;
                         this.player.attackPoint = 20;
-                        this.player.scoreGain = 3;
+                        this.player.weaponType = 3;
                         this.player.hitIndex = 0;
                         this.player.attackType = 2;
-                        this.player.extraDamage = 0;
-                        this.player.idleTicks = 0;
+                        this.player.logicInterval = 0;
+                        this.player.spawnInterval = 0;
                     }
 
-                    // Rage drain: stage counts logic ticks, and every third tick costs one point
-                    // of charge. Reaching 0 clears enraged, and the next pass through the tiers
-                    // above picks the combo mode again.
+                    // Rage drain: rageTicks counts logic ticks, and every third tick costs one
+                    // point of charge. Reaching 0 clears enraged, and the next pass through the
+                    // tiers above picks the combo mode again.
                     if (this.player.charge < 50 && this.player.enraged) {
-                        this.player.stage++;
-                        if (this.player.stage >= 3) {
-                            this.player.stage = 0;
+                        this.player.rageTicks++;
+                        if (this.player.rageTicks >= 3) {
+                            this.player.rageTicks = 0;
                             this.player.charge--;
                         }
 
@@ -1541,9 +1541,8 @@ public final class GameScreen {
                     this.lastLogicTime = System.currentTimeMillis();
                 }
 
-                // The spawn interval is player.idleTicks milliseconds, which the play tiers also
-                // set to 0.
-                if (this.now - this.lastAnimTime > this.player.idleTicks) {
+                // player.spawnInterval is in milliseconds, and the play tiers also set it to 0.
+                if (this.now - this.lastAnimTime > this.player.spawnInterval) {
                     this.spawnTarget = this.spawner.comboCount;
                     // The spawn delay shrinks as comboCount grows: 20 up to 5, 15 up to 30, 12 up
                     // to 75, 10 up to 125, 8 up to 200, 5 up to 250, then 2. A negative target
@@ -1788,33 +1787,33 @@ public final class GameScreen {
                         if (this.player.comboCount < 5 && !this.player.enraged) {
                             this.player.mode = 0;
                             this.player.attackPoint = this.random.nextInt(5) + 10;
-                            this.player.scoreGain = 1;
+                            this.player.weaponType = 1;
                             this.player.hitIndex = 0;
                             this.player.attackType = 2;
-                            this.player.extraDamage = 60;
-                            this.player.idleTicks = 60;
+                            this.player.logicInterval = 60;
+                            this.player.spawnInterval = 60;
                         } else if (this.player.comboCount >= 5 && this.player.comboCount <= 9 && !this.player.enraged) {
                             this.player.mode = 1;
                             this.player.attackPoint = this.random.nextInt(4) + 15;
-                            this.player.scoreGain = 2;
+                            this.player.weaponType = 2;
                             this.player.hitIndex = 0;
                             this.player.attackType = 2;
-                            this.player.extraDamage = 60;
-                            this.player.idleTicks = 60;
+                            this.player.logicInterval = 60;
+                            this.player.spawnInterval = 60;
                         } else if (this.player.comboCount >= 10 && !this.player.enraged) {
                             this.player.mode = 2;
                             this.player.attackPoint = this.random.nextInt(8) + 18;
-                            this.player.scoreGain = 3;
+                            this.player.weaponType = 3;
                             this.player.hitIndex = 0;
                             this.player.attackType = 2;
-                            this.player.extraDamage = 60;
-                            this.player.idleTicks = 60;
+                            this.player.logicInterval = 60;
+                            this.player.spawnInterval = 60;
                         }
 
                         if (this.player.charge < 50 && this.player.enraged) {
-                            this.player.stage++;
-                            if (this.player.stage >= 3) {
-                                this.player.stage = 0;
+                            this.player.rageTicks++;
+                            if (this.player.rageTicks >= 3) {
+                                this.player.rageTicks = 0;
                                 this.player.charge--;
                             }
 

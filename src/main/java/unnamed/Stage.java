@@ -477,19 +477,19 @@ public final class Stage
 					e.phase += nx;
 					e.count += ny;
 					// Within 20 units of (-10, -10), or exactly on it, the enemy is retired and
-					// the controller is asked for a swipe.
+					// the controller is asked for the anger burst.
 					if(dist < 20)
 					{
 						e.active = false;
 						e.body.visible = false;
-						b.RemoveItem = true;
+						b.angerRequested = true;
 					}
 				}
 				else
 				{
 					e.active = false;
 					e.body.visible = false;
-					b.RemoveItem = true;
+					b.angerRequested = true;
 				}
 			}
 			

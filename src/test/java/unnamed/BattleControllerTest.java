@@ -54,7 +54,7 @@ public class BattleControllerTest {
     @Test
     public void weaponFiveDealsCloseDamageOnlyWithAttackTypeFive() {
         Stage overlapping = below(-20);
-        player.scoreGain = 5;
+        player.weaponType = 5;
         assertTrue(player.applyHits(0, spawner));
         assertEquals(10, overlapping.lifePoints);
         player.attackType = 5;

@@ -41,7 +41,7 @@ public class SpawnerTest {
         assertEquals(10, player.lastDamage);
         assertEquals(0, player.lives);
         assertEquals(0, player.comboCount);
-        assertEquals(15, player.MovingState);
+        assertEquals(15, player.state);
         assertTrue(player.attacking);
         assertTrue(player.spawnRequested);
     }
@@ -53,7 +53,7 @@ public class SpawnerTest {
         spawner.items.addElement(stage);
         spawner.updateItems(1000, player, true);
         assertEquals(60, player.lives);
-        assertEquals(10, player.MovingState);
+        assertEquals(10, player.state);
     }
 
     @Test
