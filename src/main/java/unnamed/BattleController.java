@@ -154,8 +154,8 @@ public final class BattleController
         mode = 0;
         comboCount = 0;
         enraged = false;
-        attacking = false;
-        spawnRequested = false;
+        defeated = false;
+        hurtRequested = false;
     }
 
     /**
@@ -464,16 +464,16 @@ public final class BattleController
             }
         }
         
-                // lastDamage must be set before spawnRequested is raised. If all three popups are
+                // lastDamage must be set before hurtRequested is raised. If all three popups are
                 // running, the damage number for this hit is not shown.
-                if(spawnRequested)
+                if(hurtRequested)
                 {
                     hurtNumber.getHeight();
                     numLoop = 0;
                     numAdd = true;
                     nexty = 0;
                     hurtNumber.setVisible(true);
-                    spawnRequested = false;
+                    hurtRequested = false;
                     for(int j = 0; j < damagePopups.size(); j++)
                     {
                         ScoreView scoreview;
@@ -1133,7 +1133,7 @@ public final class BattleController
     public int rageTicks = 0;
     private int baseX;
     private int baseY;
-    public boolean attacking;
+    public boolean defeated;
     /**
      * paintLife draws only the values 60, 40 and 20.
      */
@@ -1161,7 +1161,7 @@ public final class BattleController
     private int comboX;
     private int comboY;
     public boolean paused = false;
-    public boolean spawnRequested;
+    public boolean hurtRequested;
     public boolean enraged;
     private AnimSprite actor;
     private Sprite powerBar;

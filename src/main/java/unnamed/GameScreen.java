@@ -880,12 +880,12 @@ public final class GameScreen {
             switch(this.canvas.getKeyStates()) {
                 case -7:
                     if (this.state == 2) {
-                        // Power-on needs a charge of at least 50 and no attack, round end or
-                        // pending spawn already underway. Charge is set to 49, not cleared,
+                        // Power-on needs a charge of at least 50, no rage or defeat, and no
+                        // damage number pending. Charge is set to 49, not cleared,
                         // because the drain in the logic tick runs only while enraged with charge
                         // below 50. At 1 point every 3 ticks, 49 points keep the rage up for 147
                         // logic ticks before it ends at 0.
-                        if (this.player.charge >= 50 && !this.player.enraged && !this.player.attacking && !this.player.spawnRequested) {
+                        if (this.player.charge >= 50 && !this.player.enraged && !this.player.defeated && !this.player.hurtRequested) {
                             if (AppConfig.soundEnabled) {
                                 this.sfxClips[4].restart(1);
                             }
@@ -906,7 +906,7 @@ public final class GameScreen {
                             this.player.paused = false;
                             this.player.setState(12);
                         }
-                    } else if (this.state == 11 && this.player.charge >= 50 && !this.player.enraged && !this.player.attacking && !this.player.spawnRequested) {
+                    } else if (this.state == 11 && this.player.charge >= 50 && !this.player.enraged && !this.player.defeated && !this.player.hurtRequested) {
                         if (AppConfig.soundEnabled) {
                             this.sfxClips[4].restart(1);
                         }
@@ -1513,10 +1513,10 @@ public final class GameScreen {
                             this.player.paused = false;
                             this.player.setState(0);
                         } else if (result == 14) {
-                            // Setting attacking blocks the power-on key from now on. settlIndex
+                            // Setting defeated blocks the power-on key from now on. settlIndex
                             // freezes the spawner level for the results screen, where rows
                             // 0..settlIndex get their own head frame.
-                            this.player.attacking = true;
+                            this.player.defeated = true;
                             this.settlIndex = this.spawner.level;
                             System.out.println("testLoad 30%");
                             this.loadGameOverText();
@@ -1526,7 +1526,7 @@ public final class GameScreen {
                             this.bgmClips[2].setLooping(false);
                             this.bgmClips[2].restart(1);
                         } else if (result == 15) {
-                            this.player.attacking = true;
+                            this.player.defeated = true;
                             this.settlIndex = this.spawner.level;
                             System.out.println("testLoad 30%");
                             this.loadGameOverText();
@@ -1837,7 +1837,7 @@ public final class GameScreen {
                                 this.player.paused = false;
                                 this.player.setState(0);
                             } else if (result == 14) {
-                                this.player.attacking = true;
+                                this.player.defeated = true;
                                 this.settlIndex = this.spawner.level;
                                 this.loadGameOverText();
                                 this.state = 4;
@@ -1846,7 +1846,7 @@ public final class GameScreen {
                                 this.bgmClips[2].setLooping(false);
                                 this.bgmClips[2].restart(1);
                             } else if (result == 15) {
-                                this.player.attacking = true;
+                                this.player.defeated = true;
                                 this.settlIndex = this.spawner.level;
                                 this.loadGameOverText();
                                 this.state = 4;

@@ -381,10 +381,10 @@ public final class Spawner
                                         battleController.lives = 0;
                                     }
                                 }
-                                // spawnRequested is raised only while not attacking. A fatal hit
-                                // sets attacking afterwards.
-                                if (!battleController.attacking) {
-                                    battleController.spawnRequested = true;
+                                // hurtRequested is raised only while not defeated. A fatal hit
+                                // sets defeated afterwards.
+                                if (!battleController.defeated) {
+                                    battleController.hurtRequested = true;
                                 }
                                 battleController.comboCount = 0;
                                 // Direction 0 moves to state 10 while lives remain and to 15 on
@@ -394,7 +394,7 @@ public final class Spawner
                                 }
                                 else if (battleController.lives <= 0) {
                                     battleController.setState(15);
-                                    battleController.attacking = true;
+                                    battleController.defeated = true;
                                 }
                             }
                         }
@@ -413,8 +413,8 @@ public final class Spawner
                                         battleController.lives = 0;
                                     }
                                 }
-                                if (!battleController.attacking) {
-                                    battleController.spawnRequested = true;
+                                if (!battleController.defeated) {
+                                    battleController.hurtRequested = true;
                                 }
                                 battleController.comboCount = 0;
                                 // Direction 1 moves to state 11 while lives remain and to 14 on
@@ -424,7 +424,7 @@ public final class Spawner
                                 }
                                 else if (battleController.lives <= 0) {
                                     battleController.setState(14);
-                                    battleController.attacking = true;
+                                    battleController.defeated = true;
                                 }
                             }
                         }
@@ -696,8 +696,8 @@ public final class Spawner
                         if (stage.direction == 0) {
                             stage.setMode(4);
                             if (!battleController.enraged) {
-                                if (!battleController.attacking) {
-                                    battleController.spawnRequested = true;
+                                if (!battleController.defeated) {
+                                    battleController.hurtRequested = true;
                                 }
                                 battleController.comboCount = 0;
                                 if (battleController.lives > 0) {
@@ -711,8 +711,8 @@ public final class Spawner
                         else if (stage.direction == 1) {
                             stage.setMode(5);
                             if (!battleController.enraged) {
-                                if (!battleController.attacking) {
-                                    battleController.spawnRequested = true;
+                                if (!battleController.defeated) {
+                                    battleController.hurtRequested = true;
                                 }
                                 battleController.comboCount = 0;
                                 if (battleController.lives > 0) {

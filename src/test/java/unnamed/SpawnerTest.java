@@ -42,8 +42,8 @@ public class SpawnerTest {
         assertEquals(0, player.lives);
         assertEquals(0, player.comboCount);
         assertEquals(15, player.state);
-        assertTrue(player.attacking);
-        assertTrue(player.spawnRequested);
+        assertTrue(player.defeated);
+        assertTrue(player.hurtRequested);
     }
 
     @Test
