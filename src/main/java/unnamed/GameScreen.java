@@ -1726,7 +1726,7 @@ public final class GameScreen {
                 // the bars of the current page slide.
                 if (this.now - this.lastLogicTime > 60L) {
                     this.animateExit();
-                    this.lifeAnim.advanceTime((long)this.lifeAnim.getFrame().duration);
+                    this.lifeAnim.advanceTime(this.lifeAnim.getFrame().duration);
                     ++this.frameIndex;
                     if (this.frameIndex >= 11) {
                         this.frameIndex = 0;

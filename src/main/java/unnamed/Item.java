@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -26,7 +25,7 @@ public final class Item
         // Builds a new Sprite from the given one; it stays hidden until shown elsewhere.
         this.sprite = new Sprite(sprite);
         this.anim = new AnimSprite(animSprite);
-        ((Layer)this.sprite).setVisible(false);
+        this.sprite.setVisible(false);
         this.anim.visible = false;
     }
 }

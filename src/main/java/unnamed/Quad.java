@@ -47,7 +47,7 @@ public final class Quad {
                 this.quads[((i << 2) + 1)] = dis.readShort();
                 this.quads[((i << 2) + 2)] = dis.readShort();
                 // The transform is stored as a byte and widened to short with its sign.
-                this.quads[((i << 2) + 3)] = ((short) dis.readByte());
+                this.quads[((i << 2) + 3)] = dis.readByte();
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -51,7 +50,7 @@ public final class SoundPlayer {
         }
         activePlayer = player;
         if (activePlayer != null)
-            volumeControl = (VolumeControl) ((Controllable) activePlayer).getControl("javax.microedition.media.control.VolumeControl");
+            volumeControl = (VolumeControl) activePlayer.getControl("javax.microedition.media.control.VolumeControl");
     }
 
     public final boolean play(int times) {
@@ -171,7 +170,7 @@ public final class SoundPlayer {
                 volumeControl.setLevel(volume);
             } else {
                 // The control is fetched again if the constructor got none.
-                volumeControl = (VolumeControl) ((Controllable) activePlayer).getControl("javax.microedition.media.control.VolumeControl");
+                volumeControl = (VolumeControl) activePlayer.getControl("javax.microedition.media.control.VolumeControl");
                 if (volumeControl != null)
                     volumeControl.setLevel(volume);
             }

@@ -10,7 +10,6 @@ import com.fenvinix.title.VolumeScreen;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -63,7 +62,7 @@ public final class TitleScreen {
     public TitleScreen(GameView canvas, Graphics graphics) {
         this.canvas = canvas;
         Graphics g = this.graphics = graphics;
-        ((Canvas) this.canvas).setFullScreenMode(true);
+        this.canvas.setFullScreenMode(true);
 
         g.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
 

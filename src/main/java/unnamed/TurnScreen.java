@@ -2,10 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 import com.fenvinix.title.AppConfig;
@@ -41,8 +39,8 @@ public final class TurnScreen {
 	public TurnScreen(GameView canvas, javax.microedition.lcdui.Graphics graphics) {
 		this.canvas = canvas;
 		g = graphics;
-		((Canvas) canvas).setFullScreenMode(true);
-		graphics.setClip(0, 0, ((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
+		canvas.setFullScreenMode(true);
+		graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 		// Widths from 177 to 239 leave startx and starty at 0, and nexty is set only at 240 or
 		// wider.
 		if (GameView.screenWidth >= 240) {
@@ -68,7 +66,7 @@ public final class TurnScreen {
 			System.err.println("Failed loading images!");
 		}
 		// turn.png starts one canvas width to the right of startx, off screen.
-		turnLoading.setPosition(startx + ((Canvas) canvas).getWidth(), starty + 44);
+		turnLoading.setPosition(startx + canvas.getWidth(), starty + 44);
 	}
 
 	private void loadTurnNextSprite() {
@@ -235,7 +233,7 @@ public final class TurnScreen {
 					flag1 = false;
 				}
 			}
-			((GameCanvas) canvas).flushGraphics();
+			canvas.flushGraphics();
 			temp0 = System.currentTimeMillis();
 			temp1 = temp0 - temp;
 			try {

@@ -66,7 +66,7 @@ public final class GameView extends GameCanvas {
         display.setCurrent(this);
         // Switching to full-screen mode can give the canvas a new buffer, so the Graphics is taken
         // after it.
-        ((Canvas)this).setFullScreenMode(true);
+        this.setFullScreenMode(true);
         graphics = getGraphics();
 
         RecordStore record = null;

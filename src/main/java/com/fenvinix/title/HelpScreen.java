@@ -2,10 +2,8 @@ package com.fenvinix.title;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -21,7 +19,7 @@ public final class HelpScreen {
     public HelpScreen(GameView gameCanvas, Graphics g) {
         canvas = gameCanvas;
         graphics = g;
-        ((Canvas)canvas).setFullScreenMode(true);
+        canvas.setFullScreenMode(true);
         frameDelay = 33;
         try {
             helpImage = new Sprite(Image.createImage("/images/help.png"));
@@ -40,7 +38,7 @@ public final class HelpScreen {
             }
 
             helpImage.paint(graphics);
-            ((GameCanvas)canvas).flushGraphics();
+            canvas.flushGraphics();
 
             try {
                 Thread.sleep(frameDelay);

@@ -2,11 +2,8 @@ package com.fenvinix.title;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.SoundPlayer;
@@ -35,7 +32,7 @@ public final class LogoScreen {
     public LogoScreen(GameView gameCanvas, Graphics g, int nextScene) {
         canvas = gameCanvas;
         graphics = g;
-        ((Canvas)canvas).setFullScreenMode(true);
+        canvas.setFullScreenMode(true);
         System.out.println("in logo!!!");
         frameDelay = 33;
         try {
@@ -46,8 +43,8 @@ public final class LogoScreen {
         } catch (IOException e) {
             System.err.println("Failed loading images!");
         }
-        logoSprite.setPosition((((Displayable)canvas).getWidth() - logoSprite.getWidth()) / 2,
-                                (((Displayable)canvas).getHeight() - logoSprite.getHeight()) / 2
+        logoSprite.setPosition((canvas.getWidth() - logoSprite.getWidth()) / 2,
+                                (canvas.getHeight() - logoSprite.getHeight()) / 2
                                         + 10);
         state = 0;
         music.setVolume(GameView.getVolume());
@@ -60,7 +57,7 @@ public final class LogoScreen {
             Graphics g = graphics;
             if (state == 0) {
                 g.setColor(255, 255, 255);
-                g.fillRect(0, 0, ((Displayable)canvas).getWidth(), ((Displayable)canvas).getHeight());
+                g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
                 logoSprite.paint(g);
                 // State 0 fills white each frame. States 1 and 2 draw over whatever the last frame
                 // left.
@@ -89,7 +86,7 @@ public final class LogoScreen {
                     }
                     System.gc();
                 }
-            ((GameCanvas)canvas).flushGraphics();
+            canvas.flushGraphics();
             try {
                 Thread.sleep(frameDelay);
             } catch (InterruptedException e) {

@@ -1,10 +1,7 @@
 package com.fenvinix.title;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.AnimSprite;
@@ -44,28 +41,28 @@ public final class TitleScreen {
     public TitleScreen(GameView gameCanvas, Graphics g) {
         canvas = gameCanvas;
         graphics = g;
-        ((Canvas)canvas).setFullScreenMode(true);
+        canvas.setFullScreenMode(true);
 
-        g.setClip(0, 0, ((Displayable)canvas).getWidth(), ((Displayable)canvas).getHeight());
+        g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 
         // A 33 ms sleep per frame gives at most about 30 frames per second. Drawing time is not
         // subtracted, so slow frames run below that.
         frameDelay = 33;
 
         titleSprite = Utils.loadSprite("/images/title/title.png", 1, 1);
-        titleSprite.setPosition((((Displayable)canvas).getWidth() - titleSprite.getWidth()) / 2,
-                (((Displayable)canvas).getHeight() - titleSprite.getHeight()) / 2);
+        titleSprite.setPosition((canvas.getWidth() - titleSprite.getWidth()) / 2,
+                (canvas.getHeight() - titleSprite.getHeight()) / 2);
         arrowLeft = Utils.loadSprite("/images/title/choose_left.png", 1, 1);
         arrowRight = Utils.loadSprite("/images/title/choose_right.png", 1, 1);
         buttonCover = Utils.loadSprite("/images/title/cover_button1.png", 5, 1);
-        buttonX = (((Displayable)canvas).getWidth() - buttonCover.getWidth()) / 2;
+        buttonX = (canvas.getWidth() - buttonCover.getWidth()) / 2;
         buttonLeftX = buttonX;
         // The button row sits 15 px above the bottom edge of the centred title image.
         buttonY = titleSprite.getY() + titleSprite.getHeight()
                 - buttonCover.getHeight() - 15;
         buttonCover.setPosition(buttonLeftX, buttonY);
         logoSprite = Utils.loadSprite("/images/title/logo.png", 1, 1);
-        logoSprite.setPosition(((Displayable)canvas).getWidth() - logoSprite.getWidth(), titleSprite.getY()
+        logoSprite.setPosition(canvas.getWidth() - logoSprite.getWidth(), titleSprite.getY()
                                             + titleSprite.getHeight()
                                             - logoSprite.getHeight());
         coverFirst = AnimSprite.loadSprite("cover_light", "/newsprite/");
@@ -189,7 +186,7 @@ public final class TitleScreen {
             Graphics g = graphics;
             g.setColor(0, 0, 0);
             // The full black fill is needed because nothing else clears the previous frame.
-            g.fillRect(0, 0, ((Displayable)canvas).getWidth(), ((Displayable)canvas).getHeight());
+            g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
                 // 背景
 
             titleSprite.paint(g);
@@ -285,7 +282,7 @@ public final class TitleScreen {
 
             }
 
-            ((GameCanvas)canvas).flushGraphics();
+            canvas.flushGraphics();
             try {
                 Thread.sleep(frameDelay);
             } catch (InterruptedException e) {

@@ -2,10 +2,8 @@ package com.fenvinix.title;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.SoundPlayer;
@@ -30,7 +28,7 @@ public final class VolumeScreen {
         canvas = gameCanvas;
         graphics = g;
         music = soundplayer;
-        ((Canvas)canvas).setFullScreenMode(true);
+        canvas.setFullScreenMode(true);
 
         if (GameView.screenWidth == 240) {
             offsetX = GameView.offsetX;
@@ -101,7 +99,7 @@ public final class VolumeScreen {
                 volumeBar.paint(g);
             }
 
-            ((GameCanvas)canvas).flushGraphics();
+            canvas.flushGraphics();
 
             try {
                 Thread.sleep(frameDelay);
