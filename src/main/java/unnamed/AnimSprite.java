@@ -242,7 +242,7 @@ public class AnimSprite
 		}
 		catch (Exception exception)
 		{
-			System.out.println(new StringBuffer().append(this.frames.length).append(" ").append(this.frameData.length).append(" ").append(this.frameIndex).toString());
+			System.out.println(this.frames.length + " " + this.frameData.length + " " + this.frameIndex);
 			return null;
 		}
 	}
@@ -387,8 +387,7 @@ public class AnimSprite
 			}
 			return animSprite;
 		}
-		System.out.println(new StringBuffer().append("newsprite error ")
-				.append(fileName).toString());
+		System.out.println("newsprite error " + fileName);
 		return null;
 	}
 }

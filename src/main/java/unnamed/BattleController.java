@@ -468,7 +468,6 @@ public final class BattleController
                 // running, the damage number for this hit is not shown.
                 if(hurtRequested)
                 {
-                    hurtNumber.getHeight();
                     numLoop = 0;
                     numAdd = true;
                     nexty = 0;
@@ -495,8 +494,7 @@ public final class BattleController
                 }
         for(int k = 0; k < damagePopups.size(); k++)
         {
-            ScoreView scoreview1;
-            (scoreview1 = (ScoreView)damagePopups.elementAt(k)).update();
+            ((ScoreView)damagePopups.elementAt(k)).update();
         }
 
         // The damage number rises 10 px per tick and hides after 15 ticks.
@@ -513,7 +511,6 @@ public final class BattleController
 
             }
         }
-        int l = 1;
         // nextnum is re-read from charge on every tick and then moved one step toward
         // targetUnderLine. So it never differs from charge by more than one.
         nextnum = charge;
@@ -818,8 +815,7 @@ public final class BattleController
         // Popups are drawn after the actor so they appear on top of it.
         for(int i = 0; i < damagePopups.size(); i++)
         {
-            ScoreView scoreview;
-            (scoreview = (ScoreView)damagePopups.elementAt(i)).render(g);
+            ((ScoreView)damagePopups.elementAt(i)).render(g);
         }
 
     }

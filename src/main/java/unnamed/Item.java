@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -21,7 +19,6 @@ public final class Item
     public int moveStep;
     
     public Item(final int n, final Sprite sprite, final AnimSprite animSprite) {
-        new Random();
         // Builds a new Sprite from the given one; it stays hidden until shown elsewhere.
         this.sprite = new Sprite(sprite);
         this.anim = new AnimSprite(animSprite);

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -18,7 +16,6 @@ public final class ScoreView
     private int counter;
     
     public ScoreView(final int kind, final AnimSprite spriteScore) {
-        new Random();
         this.kind = kind;
         // The copy shares the frame tables with spriteScore but keeps its own frame index, offset
         // and visibility.

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Vector;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -27,7 +26,6 @@ public final class SoundPlayer {
     private boolean looping = false;
 
     public SoundPlayer() {
-        Vector v = new Vector();
     }
 
     public SoundPlayer(String filePath, String fileType) {
@@ -75,8 +73,7 @@ public final class SoundPlayer {
             return false;
         try {
             if (activePlayer.getState() != Player.STARTED) {
-                String Audio_X_tone = "audio/x-tone-seq";
-                if (!activePlayer.getContentType().equals(Audio_X_tone)) {
+                if (!activePlayer.getContentType().equals("audio/x-tone-seq")) {
                     activePlayer.setMediaTime(0);
                 }
                 activePlayer.start();

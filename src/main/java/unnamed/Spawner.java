@@ -89,13 +89,11 @@ public final class Spawner
         if (type == 0) {
             if (side == 0) {
                 this.items.addElement(new Stage(0, 0, true, this.spriteTemplates[0], this.itemSprites[0], this.itemSprites[1], this.bonusSprites[0]));
-                final Stage stage;
-                (stage = (Stage) this.items.lastElement()).setPosition(this.startX, this.startY - 100);
+                ((Stage) this.items.lastElement()).setPosition(this.startX, this.startY - 100);
             }
             else if (side == 1) {
                 this.items.addElement(new Stage(0, 1, true, this.spriteTemplates[0], this.itemSprites[0], this.itemSprites[1], this.bonusSprites[0]));
-                final Stage stage;
-                (stage = (Stage) this.items.lastElement()).setPosition(this.startX, this.startY + 273);
+                ((Stage) this.items.lastElement()).setPosition(this.startX, this.startY + 273);
             }
         }
         else if (type == 1) {
@@ -106,13 +104,11 @@ public final class Spawner
             }
             if (side == 0) {
                 this.items.addElement(new Stage(1, 0, true, this.spriteTemplates[1], this.itemSprites[0], this.itemSprites[1], this.bonusSprites[0]));
-                final Stage stage;
-                (stage = (Stage) this.items.lastElement()).setPosition(this.startX, this.startY - 100);
+                ((Stage) this.items.lastElement()).setPosition(this.startX, this.startY - 100);
             }
             else if (side == 1) {
                 this.items.addElement(new Stage(1, 1, true, this.spriteTemplates[1], this.itemSprites[0], this.itemSprites[1], this.bonusSprites[0]));
-                final Stage stage;
-                (stage = (Stage) this.items.lastElement()).setPosition(this.startX, this.startY + 273);
+                ((Stage) this.items.lastElement()).setPosition(this.startX, this.startY + 273);
             }
         }
         else if (type == 2) {
@@ -121,13 +117,11 @@ public final class Spawner
             }
             if (side == 0) {
                 this.items.addElement(new Stage(2, 0, true, this.spriteTemplates[2], this.itemSprites[0], this.itemSprites[1], this.bonusSprites[0]));
-                final Stage stage;
-                (stage = (Stage) this.items.lastElement()).setPosition(this.startX, this.startY - 100);
+                ((Stage) this.items.lastElement()).setPosition(this.startX, this.startY - 100);
             }
             else if (side == 1) {
                 this.items.addElement(new Stage(2, 1, true, this.spriteTemplates[2], this.itemSprites[0], this.itemSprites[1], this.bonusSprites[0]));
-                final Stage stage;
-                (stage = (Stage) this.items.lastElement()).setPosition(this.startX, this.startY + 273);
+                ((Stage) this.items.lastElement()).setPosition(this.startX, this.startY + 273);
             }
         }
         else if (type == 3) {
@@ -136,13 +130,11 @@ public final class Spawner
             }
             if (side == 0) {
                 this.items.addElement(new Stage(3, 0, true, this.spriteTemplates[3], this.itemSprites[0], this.itemSprites[1], this.bonusSprites[0]));
-                final Stage stage;
-                (stage = (Stage) this.items.lastElement()).setPosition(this.startX, this.startY - 100);
+                ((Stage) this.items.lastElement()).setPosition(this.startX, this.startY - 100);
             }
             else if (side == 1) {
                 this.items.addElement(new Stage(3, 1, true, this.spriteTemplates[3], this.itemSprites[0], this.itemSprites[1], this.bonusSprites[0]));
-                final Stage stage;
-                (stage = (Stage) this.items.lastElement()).setPosition(this.startX, this.startY + 273);
+                ((Stage) this.items.lastElement()).setPosition(this.startX, this.startY + 273);
             }
         }
         else if (type == 4) {
@@ -151,13 +143,11 @@ public final class Spawner
             }
             if (side == 0) {
                 this.items.addElement(new Stage(4, 0, true, this.spriteTemplates[4], this.itemSprites[0], this.itemSprites[1], this.bonusSprites[0]));
-                final Stage stage;
-                (stage = (Stage) this.items.lastElement()).setPosition(this.startX, this.startY - 100);
+                ((Stage) this.items.lastElement()).setPosition(this.startX, this.startY - 100);
             }
             else if (side == 1) {
                 this.items.addElement(new Stage(4, 1, true, this.spriteTemplates[4], this.itemSprites[0], this.itemSprites[1], this.bonusSprites[0]));
-                final Stage stage;
-                (stage = (Stage) this.items.lastElement()).setPosition(this.startX, this.startY + 273);
+                ((Stage) this.items.lastElement()).setPosition(this.startX, this.startY + 273);
             }
         }
     }
@@ -209,10 +199,9 @@ public final class Spawner
      * hit skips the life loss, but the combo reset and state change still happen.
      */
     public final void updateItems(final int n, final BattleController battleController, final boolean b) {
-        final boolean rollSpawnChance;
         // Nothing spawns while five or more items are live, even on a successful roll; the counter
         // has already restarted.
-        if ((rollSpawnChance = this.rollSpawnChance(n)) && this.items.size() < 5) {
+        if (this.rollSpawnChance(n) && this.items.size() < 5) {
             // Each band draws one of ten entries uniformly, so the array contents set the type
             // odds. For 31 to 50 that is 7 in 10 for type 0 and 3 in 10 for type 1. The second
             // argument is the imbalance margin. A negative comboCount matches no band and spawns
@@ -430,17 +419,15 @@ public final class Spawner
                         }
                     }
                     else if (stage.direction == 0) {
-                        final Stage stage2 = stage;
                         // Once the hit has fired, mode 4 or 5 is kept instead of falling back to
                         // mode 8 or 9.
                         if (stage.mode != 4) {
-                            stage2.setMode(8);
+                            stage.setMode(8);
                         }
                     }
                     else if (stage.direction == 1) {
-                        final Stage stage3 = stage;
                         if (stage.mode != 5) {
-                            stage3.setMode(9);
+                            stage.setMode(9);
                         }
                     }
                 }
@@ -626,8 +613,7 @@ public final class Spawner
      * lives.
      */
     public final void updateItemsSimple(final int n, final BattleController battleController, final boolean b) {
-        final boolean rollSpawnChance;
-        if ((rollSpawnChance = this.rollSpawnChance(20)) && this.items.size() < 2 && this.comboCount >= 0) {
+        if (this.rollSpawnChance(20) && this.items.size() < 2 && this.comboCount >= 0) {
             if (this.dominantSide(1) == 0) {
                 this.spawnItem(this.random.nextInt(1), this.random.nextInt(2));
             }
@@ -834,8 +820,7 @@ public final class Spawner
      * n above 4 some draws add nothing, and n below 0 throws.
      */
     public final void moveItems(final int n, final BattleController battleController) {
-        final boolean rollSpawnChance;
-        if ((rollSpawnChance = this.rollSpawnChance(20)) && this.items.size() < 5) {
+        if (this.rollSpawnChance(20) && this.items.size() < 5) {
             final int[] array = new int[n + 1];
             for (int i = 0; i < array.length; ++i) {
                 array[i] = i;

@@ -78,15 +78,14 @@ public final class TitleScreen {
         loadPressKey();
         this.buttonBar = new ButtonBar();
         this.buttonBar.init(this.originX + 25, this.originY + 95, "/images/title/button0.png", 1, 6);
-        ButtonBar btnbar = this.buttonBar;
         // The order is 0..5. Index 0 keeps the array's default of 0.
-        byte[] arrayOfByte = new byte[6];
-        arrayOfByte[1] = 1;
-        arrayOfByte[2] = 2;
-        arrayOfByte[3] = 3;
-        arrayOfByte[4] = 4;
-        arrayOfByte[5] = 5;
-        btnbar.setOrder(arrayOfByte);
+        byte[] order = new byte[6];
+        order[1] = 1;
+        order[2] = 2;
+        order[3] = 3;
+        order[4] = 4;
+        order[5] = 5;
+        this.buttonBar.setOrder(order);
         this.buttonBar.setVisible(false);
         this.buttonBar.setBounds(this.originX + 25, this.originY + 95, 14, 73);
 

@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -97,12 +96,11 @@ public final class GameView extends GameCanvas {
         } catch (Exception ex) {
         }
 
-        Canvas snakeView = this;
         // The play area is 240x273, centred. A 240x320 screen gives offsetY = (320-273)/2 = 23. A
         // 176-wide screen gives viewWidth 176 and offsetX 0.
         viewWidth = 240;
         // The real canvas width replaces the 240 forced in loadSettings.
-        screenWidth = snakeView.getWidth();
+        screenWidth = getWidth();
         if (viewWidth <= screenWidth)
             offsetX = (screenWidth - viewWidth) / 2;
         else {
@@ -111,7 +109,7 @@ public final class GameView extends GameCanvas {
         }
 
         viewHeight = 273;
-        screenHeight = snakeView.getHeight();
+        screenHeight = getHeight();
         if (viewHeight <= screenHeight)
             offsetY = (screenHeight - viewHeight) / 2;
         else {
@@ -119,8 +117,7 @@ public final class GameView extends GameCanvas {
             offsetY = 0;
         }
 
-        AppConfig appCen = new AppConfig(this, graphics);
-        appCen.runLoop();
+        new AppConfig(this, graphics).runLoop();
     }
 
     /**
