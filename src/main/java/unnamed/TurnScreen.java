@@ -18,21 +18,21 @@ public final class TurnScreen {
 	private Graphics g;
 	private Sprite turnLoading;
 	private Sprite turnNextLoading;
-	private boolean isVisible;
+	private boolean fadeOutDone;
 	private int nexty;
-	private boolean flag1;
-	private boolean flag2;
-	private long temp = 0L;
-	private long temp0 = 0L;
-	private long temp1 = 0L;
-	private TransitionEffect menu;
+	private boolean fadeInDone;
+	private boolean finished;
+	private long frameStart = 0L;
+	private long frameEnd = 0L;
+	private long frameTime = 0L;
+	private TransitionEffect transition;
 	private short turnNextState = 0;
-	private boolean flag8;
+	private boolean leaveRequested;
 	private long now = 0L;
 	private long hitTime = 0L;
 	private long animTime = 0L;
-	private int num;
-	private int playcounter;
+	private int slideState;
+	private int blinkCounter;
 	private int startx;
 	private int starty;
 
@@ -51,7 +51,7 @@ public final class TurnScreen {
 			startx = GameView.offsetX;
 			starty = GameView.offsetY;
 		}
-		menu = new TransitionEffect(canvas, graphics);
+		transition = new TransitionEffect(canvas, graphics);
 		loadTurnSprite();
 		loadTurnNextSprite();
 		turnNextState = 1;
@@ -84,10 +84,10 @@ public final class TurnScreen {
 	}
 
 	public final void run() {
-		while (!flag2) {
-			temp = System.currentTimeMillis();
-			// In state 2 any listed value only sets flag8. A value of 35 or any unlisted value is
-			// ignored.
+		while (!finished) {
+			frameStart = System.currentTimeMillis();
+			// In state 2 any listed value only sets leaveRequested. A value of 35 or any unlisted
+			// value is ignored.
 			switch (canvas.getKeyStates()) {
 			case -7:
 				onKey();
@@ -154,7 +154,7 @@ public final class TurnScreen {
 				}
 			} else if (turnNextState == 2) {
 				if (now - hitTime > 0L) {
-					if (num == 0) {
+					if (slideState == 0) {
 						// i is how far turn.png still sits right of its centred x. k is how far
 						// next.png still has to travel, and next.png only moves while i <= k.
 						int i = turnLoading.getX() - (startx + canvas.getWidth() / 2 - turnLoading.getWidth() / 2);
@@ -182,16 +182,16 @@ public final class TurnScreen {
 					}
 					if (turnNextLoading.getX() == startx + 15
 							&& turnLoading.getX() == startx + canvas.getWidth() / 2 - turnLoading.getWidth() / 2)
-						num = 1;
-					// playcounter cycles from 0 to 40: passes 0 to 20 show next.png and passes 21
+						slideState = 1;
+					// blinkCounter cycles from 0 to 40: passes 0 to 20 show next.png and passes 21
 					// to 40 hide it.
-					if (num == 1) {
-						playcounter++;
-						if (playcounter >= 41)
-							playcounter = 0;
-						if (playcounter >= 0 && playcounter <= 20)
+					if (slideState == 1) {
+						blinkCounter++;
+						if (blinkCounter >= 41)
+							blinkCounter = 0;
+						if (blinkCounter >= 0 && blinkCounter <= 20)
 							turnNextLoading.setVisible(true);
-						else if (playcounter >= 21 && playcounter <= 40)
+						else if (blinkCounter >= 21 && blinkCounter <= 40)
 							turnNextLoading.setVisible(false);
 					}
 					hitTime = System.currentTimeMillis();
@@ -206,39 +206,39 @@ public final class TurnScreen {
 				turnNextLoading.paint(g);
 				// When the fade-out ends, state 1 moves to state 2. Clearing keys keeps the same
 				// press from also ending state 2.
-				if (menu.fadeOutShift(12))
-					isVisible = true;
-				if (isVisible) {
+				if (transition.fadeOutShift(12))
+					fadeOutDone = true;
+				if (fadeOutDone) {
 					canvas.clearKeys();
 					if (turnNextState == 1)
 						turnNextState = 2;
-					isVisible = false;
+					fadeOutDone = false;
 				}
 			} else if (turnNextState == 2) {
 				turnLoading.paint(g);
 				turnNextLoading.paint(g);
-				// Leaving needs both an earlier listed key in state 2 (flag8) and
-				// menu.fadeInShift(12, false).
-				if (flag8 && menu.fadeInShift(12, false))
-					flag1 = true;
-				if (flag1) {
+				// Leaving needs both an earlier listed key in state 2 (leaveRequested) and
+				// transition.fadeInShift(12, false).
+				if (leaveRequested && transition.fadeInShift(12, false))
+					fadeInDone = true;
+				if (fadeInDone) {
 					g.setColor(255, 255, 255);
 					g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 					canvas.clearKeys();
 					if (turnNextState == 2) {
-						flag2 = true;
+						finished = true;
 						AppConfig.gameState = 11;
 						System.gc();
 					}
-					flag1 = false;
+					fadeInDone = false;
 				}
 			}
 			canvas.flushGraphics();
-			temp0 = System.currentTimeMillis();
-			temp1 = temp0 - temp;
+			frameEnd = System.currentTimeMillis();
+			frameTime = frameEnd - frameStart;
 			try {
-				if (temp1 < 30L)
-					Thread.sleep((int) (30L - temp1));
+				if (frameTime < 30L)
+					Thread.sleep((int) (30L - frameTime));
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
@@ -248,7 +248,7 @@ public final class TurnScreen {
 
 	private void onKey() {
 		if (turnNextState == 2) {
-			flag8 = true;
+			leaveRequested = true;
 		}
 	}
 }
