@@ -6,33 +6,33 @@ public final class Particle {
     private Random rng;
     public int kind;
     public AnimSprite body;
-    public int lifetime;
+    public int damage;
     public boolean visible;
     public boolean active;
-    public int phase;
-    public int count;
+    public int homingX;
+    public int homingY;
     private float speed;
     public float phi;
-    public float scaleY;
-    public float depth1;
-    public float weight;
+    public float angleStep;
+    public float radius;
+    public float radiusStep;
     public float posX;
     public float posY;
-    public float velX;
-    public float velY;
-    float depth;
+    public float spiralX;
+    public float spiralY;
+    float homingSpeed;
     public int spawnIndex;
-    public double buffer;
+    public double farthest;
     public double midpoint;
-    public double quartile;
+    public double third;
 
     {
         this.rng = new Random();
         this.speed = 0.0f;
         this.phi = 1.0f;
-        this.scaleY = 1.0f;
-        this.depth1 = 1.0f;
-        this.weight = 1.0f;
+        this.angleStep = 1.0f;
+        this.radius = 1.0f;
+        this.radiusStep = 1.0f;
     }
 
     public Particle(int n, AnimSprite body) {
@@ -42,11 +42,11 @@ public final class Particle {
         this.body.visible = false;
         switch (this.rng.nextInt(2)) {
             case 0: {
-                this.depth = 20.0f;
+                this.homingSpeed = 20.0f;
                 break;
             }
             case 1: {
-                this.depth = 20.0f;
+                this.homingSpeed = 20.0f;
                 break;
             }
         }

@@ -362,17 +362,17 @@ public final class Stage
 						{
 							p.visible = true;
 							p.spawnIndex = this.random.nextInt(2);
-							p.lifetime = this.lastDamage;
+							p.damage = this.lastDamage;
 							// A reused enemy starts its spiral and its distance memory afresh.
 							p.phi = 1.0f;
-							p.depth1 = 1.0f;
-							p.buffer = 0;
+							p.radius = 1.0f;
+							p.farthest = 0;
 							p.body.visible = true;
-							p.phase = this.guardianSprite.offsetX + this.random.nextInt(60);
-							p.count = this.guardianSprite.offsetY+(this.guardianSprite.getHeight()/2) - p.body.getHeight()/2;
-							p.posX = p.phase;
-							p.posY = p.count;
-							p.body.setOffset(p.phase, p.count);
+							p.homingX = this.guardianSprite.offsetX + this.random.nextInt(60);
+							p.homingY = this.guardianSprite.offsetY+(this.guardianSprite.getHeight()/2) - p.body.getHeight()/2;
+							p.posX = p.homingX;
+							p.posY = p.homingY;
+							p.body.setOffset(p.homingX, p.homingY);
 							break;
 						}
 					}
@@ -416,16 +416,16 @@ public final class Stage
 			Particle e = (Particle)this.enemies.elementAt(a);
 			if(e.visible)
 			{
-				e.phi += e.scaleY;
-				e.depth1 += e.weight;
+				e.phi += e.angleStep;
+				e.radius += e.radiusStep;
 				if(e.spawnIndex == 0)
 				{
-					e.velX = e.posX+(e.depth1)*((float)Math.cos(e.phi));
-					e.velY = e.posY+(e.depth1)*((float)Math.sin(e.phi));
+					e.spiralX = e.posX+(e.radius)*((float)Math.cos(e.phi));
+					e.spiralY = e.posY+(e.radius)*((float)Math.sin(e.phi));
 					
-					// The spiral radius grows by depth2 each update. Kind 0 stops at radius 10,
+					// The spiral radius grows by radiusStep each update. Kind 0 stops at radius 10,
 					// kind 1 at 8, and then the particle switches to homing.
-					if(e.depth1 >= 10)
+					if(e.radius >= 10)
 					{
 						e.visible = false;
 						e.active = true;
@@ -433,10 +433,10 @@ public final class Stage
 				}
 				else if(e.spawnIndex == 1)
 				{
-					e.velX = e.posX+(e.depth1)*((float)Math.cos(e.phi));
-					e.velY = e.posY+(e.depth1)*((float)Math.sin(e.phi));
+					e.spiralX = e.posX+(e.radius)*((float)Math.cos(e.phi));
+					e.spiralY = e.posY+(e.radius)*((float)Math.sin(e.phi));
 					
-					if(e.depth1 >= 8)
+					if(e.radius >= 8)
 					{
 						e.visible = false;
 						e.active = true;
@@ -447,16 +447,16 @@ public final class Stage
 			{
 				// active enemies home in on the fixed point (-10, -10)
 				double dist = Math.sqrt((-10-e.body.offsetX)*(-10-e.body.offsetX)+(-10-e.body.offsetY)*(-10-e.body.offsetY));
-				// buffer keeps the largest distance seen. Frame 0 shows between a third and a half
+				// farthest keeps the largest distance seen. Frame 0 shows between a third and a half
 				// of it, frame 1 beyond the half, and within the last third the frame is left as
 				// it was.
-				if(dist > e.buffer)
+				if(dist > e.farthest)
 				{
-					e.buffer = dist;
-					e.midpoint = e.buffer/2;
-					e.quartile = e.buffer/3;
+					e.farthest = dist;
+					e.midpoint = e.farthest/2;
+					e.third = e.farthest/3;
 				}
-				if(dist > e.quartile && dist < e.midpoint)
+				if(dist > e.third && dist < e.midpoint)
 				{
 					e.body.frameIndex = 0;
 				}
@@ -467,15 +467,15 @@ public final class Stage
 				
 				if(dist != 0)
 				{
-					float force = e.depth;
+					float force = e.homingSpeed;
 					// dist is measured from body.offsetX/offsetY, which only paintEnemies sets
-					// from phase/count, so steering uses the position as of the last paint and
-					// phase/count run one step ahead of it.
+					// from homingX/homingY, so steering uses the position as of the last paint and
+					// homingX/homingY run one step ahead of it.
 					float nx = (float)(-10-e.body.offsetX)/(float)dist*force;
 					float ny = (float)(-10-e.body.offsetY)/(float)dist*force;
 					
-					e.phase += nx;
-					e.count += ny;
+					e.homingX += nx;
+					e.homingY += ny;
 					// Within 20 units of (-10, -10), or exactly on it, the enemy is retired and
 					// the controller is asked for the anger burst.
 					if(dist < 20)
@@ -726,23 +726,23 @@ public final class Stage
 			Particle p = (Particle)this.enemies.elementAt(a);
 			
 			int[] digits = new int[5];
-			digits[0] = p.lifetime/10000;
-			digits[1] = (p.lifetime%10000)/1000;
-			digits[2] = ((p.lifetime%10000)%1000)/100;
-			digits[3] = (((p.lifetime%10000)%1000)%100)/10;
-			digits[4] = (((p.lifetime%10000)%1000)%100)%10;
+			digits[0] = p.damage/10000;
+			digits[1] = (p.damage%10000)/1000;
+			digits[2] = ((p.damage%10000)%1000)/100;
+			digits[3] = (((p.damage%10000)%1000)%100)/10;
+			digits[4] = (((p.damage%10000)%1000)%100)%10;
 			if(p.active)
 			{
 				if(p.kind == 0)
 				{
-					p.body.setOffset(p.phase, p.count);
+					p.body.setOffset(p.homingX, p.homingY);
 					p.body.draw(g);
 				
 					
 				}
 				else if(p.kind == 1)
 				{
-					p.body.setOffset(p.phase, p.count);
+					p.body.setOffset(p.homingX, p.homingY);
 					p.body.draw(g);
 				}
 			
@@ -750,7 +750,7 @@ public final class Stage
 			else if(p.visible)
 			{
 				// A spiralling particle is drawn at its computed point, truncated to whole pixels.
-				p.body.setOffset((int)p.velX, (int)p.velY);
+				p.body.setOffset((int)p.spiralX, (int)p.spiralY);
 				p.body.draw(g);
 			}
 		}

@@ -51,6 +51,6 @@ public class StageTest {
         stage.hitPending = true;
         stage.update(player);
         assertTrue(enemy.visible);
-        assertEquals(0, enemy.buffer, 0);
+        assertEquals(0, enemy.farthest, 0);
     }
 }
