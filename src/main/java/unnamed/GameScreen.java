@@ -49,7 +49,7 @@ public final class GameScreen {
     private AnimSprite hudAnim;
     private Spawner spawner;
     private int playCount;
-    private boolean storyFinished;
+    private boolean countdownDone;
     private Sprite startText;
     private AnimSprite progressAnim;
     private Sprite background;
@@ -80,7 +80,7 @@ public final class GameScreen {
     private boolean gameOver;
     private Sprite exitBack;
     private Sprite exitText;
-    private boolean introDone;
+    private boolean bannerDone;
     private Sprite gameOverText;
     private boolean askPending;
     private boolean resultShown;
@@ -116,7 +116,7 @@ public final class GameScreen {
     private boolean paused = false;
     private int exitFrame;
     private int animTimer;
-    private int storyTimer;
+    private int bannerTimer;
 
     /**
      * Mode 2 always opens the story and tutorial (state 11) and leaves the play count alone.
@@ -1598,7 +1598,7 @@ public final class GameScreen {
                     }
 
                     if (finished) {
-                        this.storyFinished = true;
+                        this.countdownDone = true;
                     }
 
                     this.lastLogicTime = System.currentTimeMillis();
@@ -1633,9 +1633,9 @@ public final class GameScreen {
                     }
 
                     if (arrived) {
-                        ++this.storyTimer;
-                        if (this.storyTimer >= 20) {
-                            this.introDone = true;
+                        ++this.bannerTimer;
+                        if (this.bannerTimer >= 20) {
+                            this.bannerDone = true;
                         }
                     }
 
@@ -2132,7 +2132,7 @@ public final class GameScreen {
                 }
 
                 this.progressAnim.draw(g);
-                if (this.storyFinished) {
+                if (this.countdownDone) {
                     this.transitionDone = true;
                 }
 
@@ -2159,7 +2159,7 @@ public final class GameScreen {
                 this.gameOverText.paint(g);
                 // The fade starts only after the banner has arrived and waited. Once fadeInShift
                 // returns true, the state ends.
-                if (this.introDone && this.transition.fadeInShift(6, false)) {
+                if (this.bannerDone && this.transition.fadeInShift(6, false)) {
                     this.transitionDone = true;
                 }
 
@@ -2477,7 +2477,7 @@ public final class GameScreen {
         if (this.state != 2) {
             if (this.state == 3) {
                 this.state = 2;
-                this.storyFinished = false;
+                this.countdownDone = false;
                 this.startText.setPosition(this.originX + 240, this.originY + 136 - this.startText.getHeight() / 2);
             } else if (this.state == 4) {
                 // A tie also rewrites the stored top score. The results screen relies on this,
@@ -2568,8 +2568,8 @@ public final class GameScreen {
                 this.pressAnyKey.setFrame(0);
                 this.pressAnyKey.setPosition(this.originX + 35, this.originY + 110);
                 this.state = 5;
-                this.storyTimer = 0;
-                this.introDone = false;
+                this.bannerTimer = 0;
+                this.bannerDone = false;
                 this.gameOverText.setPosition(this.originX + 240, this.originY + 136 - this.gameOverText.getHeight() / 2);
             } else if (this.state == 5) {
                 // The round score becomes the stored last score only when the results screen is

@@ -12,7 +12,7 @@ import com.fenvinix.title.GameView;
 public final class Spawner
 {
     private Random random;
-    private int edgeX;
+    private int edgeY;
     private int startX;
     private int startY;
     private boolean spawnReady;
@@ -41,12 +41,12 @@ public final class Spawner
         this.bonusSprites = new AnimSprite[1];
         this.items = new Vector();
         // Both branches assign the same value. Widths from 177 to 239 match neither branch, so
-        // edgeX keeps its default of 0 there.
+        // edgeY keeps its default of 0 there.
         if (GameView.screenWidth >= 240) {
-            this.edgeX = GameView.offsetY;
+            this.edgeY = GameView.offsetY;
         }
         else if (GameView.screenWidth <= 176) {
-            this.edgeX = GameView.offsetY;
+            this.edgeY = GameView.offsetY;
         }
         this.startX = x;
         this.startY = y;
@@ -552,18 +552,18 @@ public final class Spawner
                     for (int l = 0; l < stage.enemies.size() && !(particle = (Particle) stage.enemies.elementAt(l)).active && !particle.visible; ++l) {
                         if (!particle.active && !particle.visible && l == stage.enemies.size() - 1) {
                             // Sides 0 and 1 are removed at once. Sides 2 and 3 wait until the
-                            // stage is past edgeX (direction 0) or at edgeX + 273 (direction 1).
+                            // stage is past edgeY (direction 0) or at edgeY + 273 (direction 1).
                             if (stage.side != 0 && stage.side != 1) {
                                 if (stage.side == 2 || stage.side == 3) {
                                     if (stage.direction == 0) {
-                                        if (stage.getY() + stage.getHeight() <= this.edgeX) {
+                                        if (stage.getY() + stage.getHeight() <= this.edgeY) {
                                             // i steps back, so the item that slides into slot i
                                             // is still handled this frame.
                                             this.items.removeElementAt(i--);
                                             System.gc();
                                         }
                                     }
-                                    else if (stage.direction == 1 && stage.getY() >= this.edgeX + 273) {
+                                    else if (stage.direction == 1 && stage.getY() >= this.edgeY + 273) {
                                         this.items.removeElementAt(i--);
                                         System.gc();
                                     }
@@ -768,12 +768,12 @@ public final class Spawner
                             if (stage.side != 0 && stage.side != 1) {
                                 if (stage.side == 2 || stage.side == 3) {
                                     if (stage.direction == 0) {
-                                        if (stage.getY() + stage.getHeight() <= this.edgeX) {
+                                        if (stage.getY() + stage.getHeight() <= this.edgeY) {
                                             this.items.removeElementAt(i--);
                                             System.gc();
                                         }
                                     }
-                                    else if (stage.direction == 1 && stage.getY() >= this.edgeX + 273) {
+                                    else if (stage.direction == 1 && stage.getY() >= this.edgeY + 273) {
                                         this.items.removeElementAt(i--);
                                         System.gc();
                                     }
@@ -830,12 +830,12 @@ public final class Spawner
         for (int j = 0; j < this.items.size(); ++j) {
             final Stage stage;
             // Stages here move straight with no collision or scoring. One is removed once it
-            // leaves: direction 0 when its top reaches edgeX + 273, direction 1 when its bottom
-            // reaches edgeX.
+            // leaves: direction 0 when its top reaches edgeY + 273, direction 1 when its bottom
+            // reaches edgeY.
             if ((stage = (Stage) this.items.elementAt(j)).direction == 0) {
                 stage.setMode(0);
                 stage.translate(0, stage.speed);
-                if (stage.getY() >= this.edgeX + 273) {
+                if (stage.getY() >= this.edgeY + 273) {
                     this.items.removeElementAt(j--);
                     System.gc();
                 }
@@ -843,7 +843,7 @@ public final class Spawner
             else if (stage.direction == 1) {
                 stage.setMode(1);
                 stage.translate(0, -stage.speed);
-                if (stage.getY() + stage.getHeight() <= this.edgeX) {
+                if (stage.getY() + stage.getHeight() <= this.edgeY) {
                     this.items.removeElementAt(j--);
                     System.gc();
                 }
