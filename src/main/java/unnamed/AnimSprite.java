@@ -17,7 +17,7 @@ public class AnimSprite
 	public Part[] parts;
 	private Quad[] frames;
 	public Transformable[] actions;
-	private boolean flipped;
+	private boolean clipped;
 	private short[][] sequences;
 	public AnimSprite[] children;
 	public int offsetX;
@@ -76,7 +76,7 @@ public class AnimSprite
 		this.parts = source.parts;
 		this.frames = source.frames;
 		this.actions = source.actions;
-		this.flipped = source.flipped;
+		this.clipped = source.clipped;
 		this.sequenceIndex = source.sequenceIndex;
 		this.sequences = source.sequences;
 		this.frameData = source.frameData;
@@ -130,7 +130,7 @@ public class AnimSprite
 			{
 				this.frames[i] = new Quad(dis);
 			}
-			this.flipped = dis.readBoolean();
+			this.clipped = dis.readBoolean();
 			int j;
 			short[] array;
 			if ((byteValue = dis.readByte()) > 0)
@@ -272,7 +272,7 @@ public class AnimSprite
 		int clipY = graphics.getClipY();
 		int clipWidth = graphics.getClipWidth();
 		int clipHeight = graphics.getClipHeight();
-		if (this.flipped)
+		if (this.clipped)
 		{
 			graphics.setClip(dx + offsetx + this.offsetX, dy + offsety + this.offsetY, this.width, this.height);
 		}

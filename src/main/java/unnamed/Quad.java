@@ -63,7 +63,7 @@ public final class Quad {
             if (((t = as.actions[this.quads[(i << 2)]]) instanceof SpriteEffect)
                     && (as.children != null)) {
                 SpriteEffect sr = (SpriteEffect) t;
-                t.draw(g, as, as.children[sr.type], x, y,
+                t.draw(g, as, as.children[sr.childIndex], x, y,
                         this.quads[((i << 2) + 1)], this.quads[((i << 2) + 2)], transform, this.quads[((i << 2) + 3)]);
             } else {
                 t.draw(g, as, null, x, y, this.quads[((i << 2) + 1)],

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SpriteEffect extends Transformable
 {
-    byte type;
-    private short value;
+    byte childIndex;
+    private short childFrame;
     
     public SpriteEffect(final DataInputStream dis) {
         this.load(dis);
@@ -18,9 +18,9 @@ public final class SpriteEffect extends Transformable
     
     public final void load(final DataInputStream dis) {
         try {
-            // The stream record is one byte for type, then one short for the child frame index.
-            this.type = dis.readByte();
-            this.value = dis.readShort();
+            // The stream record is one byte for the child index, then one short for the child frame.
+            this.childIndex = dis.readByte();
+            this.childFrame = dis.readShort();
         }
         catch (Exception exc) {
             exc.printStackTrace();
@@ -28,8 +28,8 @@ public final class SpriteEffect extends Transformable
     }
     
     public final void draw(final Graphics g, final AnimSprite parent, final AnimSprite self, final int originX, final int originY, final int dx, final int dy, final int orientation, final int transform) {
-        // A negative value draws nothing.
-        if (parent == null || self == null || this.value < 0) {
+        // A negative child frame draws nothing.
+        if (parent == null || self == null || this.childFrame < 0) {
             return;
         }
         final int parentWidth = parent.width;
@@ -75,7 +75,7 @@ public final class SpriteEffect extends Transformable
             }
         }
         // The frame index and transform written here stay on self after the call.
-        self.frameIndex = this.value;
+        self.frameIndex = this.childFrame;
         final int combined = Transformable.combineTransform(transform, orientation);
         self.transform = combined;
         self.drawAt(g, x, y);
