@@ -549,8 +549,8 @@ public final class Spawner
                     // Removal checks start at bonus 4, because bonus 3 is taken by the branch
                     // above. The loop reaches the last particle only if every earlier one is
                     // inactive and hidden, so a stage with no particles is never removed here.
-                    for (int l = 0; l < stage.enemies.size() && !(particle = (Particle) stage.enemies.elementAt(l)).active && !particle.visible; ++l) {
-                        if (!particle.active && !particle.visible && l == stage.enemies.size() - 1) {
+                    for (int l = 0; l < stage.particles.size() && !(particle = (Particle) stage.particles.elementAt(l)).active && !particle.visible; ++l) {
+                        if (!particle.active && !particle.visible && l == stage.particles.size() - 1) {
                             // Sides 0 and 1 are removed at once. Sides 2 and 3 wait until the
                             // stage is past edgeY (direction 0) or at edgeY + 273 (direction 1).
                             if (stage.side != 0 && stage.side != 1) {
@@ -763,8 +763,8 @@ public final class Spawner
                 else if (stage.bonus >= 6) {
                     // Remove the stage once its particles are all done and, for sides 2 and 3, it has left the screen.
                     Particle particle;
-                    for (int l = 0; l < stage.enemies.size() && !(particle = (Particle) stage.enemies.elementAt(l)).active && !particle.visible; ++l) {
-                        if (!particle.active && !particle.visible && l == stage.enemies.size() - 1) {
+                    for (int l = 0; l < stage.particles.size() && !(particle = (Particle) stage.particles.elementAt(l)).active && !particle.visible; ++l) {
+                        if (!particle.active && !particle.visible && l == stage.particles.size() - 1) {
                             if (stage.side != 0 && stage.side != 1) {
                                 if (stage.side == 2 || stage.side == 3) {
                                     if (stage.direction == 0) {

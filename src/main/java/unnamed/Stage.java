@@ -41,11 +41,11 @@ public final class Stage
 	
 	private int flashTimer;
 	
-	private Vector bullets = new Vector();
+	private Vector hitNumbers = new Vector();
 	
-	private Vector missiles = new Vector();
+	private Vector closeHitNumbers = new Vector();
 	
-	public Vector enemies = new Vector();
+	public Vector particles = new Vector();
 	
 	public Stage(int type, int direction, boolean rand, AnimSprite guard, AnimSprite bullet, AnimSprite missile, AnimSprite enemy)
 	{
@@ -62,7 +62,7 @@ public final class Stage
 	private void configure(int type, int sequence, boolean generateSprite, AnimSprite guardianLayout, AnimSprite bulletLayout, AnimSprite missileLayout, AnimSprite enemyLayout)
 	{
 		// type must be 0 to 4. Otherwise guardianSprite is never created and setSequence below
-		// throws. Each type keeps two bullets, two missiles and two enemies, so at most two of
+		// throws. Each type keeps two of each damage number and two particles, so at most two of
 		// each are in flight.
 		if(type == 0)
 		{
@@ -74,13 +74,13 @@ public final class Stage
 				for(int a=0; a<2; a++)
 				{
 					ScoreView b = new ScoreView(0,bulletLayout);
-					this.bullets.addElement(b);
+					this.hitNumbers.addElement(b);
 					
 					ScoreView m = new ScoreView(1,missileLayout);
-					this.missiles.addElement(m);
+					this.closeHitNumbers.addElement(m);
 					
 					Particle e = new Particle(0,enemyLayout);
-					this.enemies.addElement(e);
+					this.particles.addElement(e);
 				}
 			}
 			this.lifePoints = 10; 
@@ -104,13 +104,13 @@ public final class Stage
 				for(int a=0; a<2; a++)
 				{
 					ScoreView b = new ScoreView(0,bulletLayout);
-					this.bullets.addElement(b);
+					this.hitNumbers.addElement(b);
 					
 					ScoreView m = new ScoreView(1,missileLayout);
-					this.missiles.addElement(m);
+					this.closeHitNumbers.addElement(m);
 					
 					Particle e = new Particle(0,enemyLayout);
-					this.enemies.addElement(e);
+					this.particles.addElement(e);
 				}
 			}
 			this.lifePoints = 10; 
@@ -131,13 +131,13 @@ public final class Stage
 				for(int a=0; a<2; a++)
 				{
 					ScoreView b = new ScoreView(0,bulletLayout);
-					this.bullets.addElement(b);
+					this.hitNumbers.addElement(b);
 					
 					ScoreView m = new ScoreView(1,missileLayout);
-					this.missiles.addElement(m);
+					this.closeHitNumbers.addElement(m);
 					
 					Particle e = new Particle(0,enemyLayout);
-					this.enemies.addElement(e);
+					this.particles.addElement(e);
 				}
 			}
 			this.lifePoints = 10; 
@@ -158,13 +158,13 @@ public final class Stage
 				for(int a=0; a<2; a++)
 				{
 					ScoreView b = new ScoreView(0,bulletLayout);
-					this.bullets.addElement(b);
+					this.hitNumbers.addElement(b);
 					
 					ScoreView m = new ScoreView(1,missileLayout);
-					this.missiles.addElement(m);
+					this.closeHitNumbers.addElement(m);
 					
 					Particle e = new Particle(0,enemyLayout);
-					this.enemies.addElement(e);
+					this.particles.addElement(e);
 				}
 			}
 			this.random.nextInt(2);
@@ -186,13 +186,13 @@ public final class Stage
 				for(int a=0; a<2; a++)
 				{
 					ScoreView b = new ScoreView(0,bulletLayout);
-					this.bullets.addElement(b);
+					this.hitNumbers.addElement(b);
 					
 					ScoreView m = new ScoreView(1,missileLayout);
-					this.missiles.addElement(m);
+					this.closeHitNumbers.addElement(m);
 					
 					Particle e = new Particle(0,enemyLayout);
-					this.enemies.addElement(e);
+					this.particles.addElement(e);
 				}
 			}
 			this.lifePoints = 30; 
@@ -334,9 +334,9 @@ public final class Stage
 		{
 			if(this.closeHit)
 			{
-				for(int a=0; a<this.missiles.size(); a++)
+				for(int a=0; a<this.closeHitNumbers.size(); a++)
 				{
-					ScoreView m = (ScoreView)this.missiles.elementAt(a);
+					ScoreView m = (ScoreView)this.closeHitNumbers.elementAt(a);
 					if(!m.running)
 					{
 						m.running = true;
@@ -355,15 +355,15 @@ public final class Stage
 				// fire.
 				if(!b.enraged)
 				{
-					for(int a=0; a<this.enemies.size(); a++)
+					for(int a=0; a<this.particles.size(); a++)
 					{
-						Particle p = (Particle)this.enemies.elementAt(a);
+						Particle p = (Particle)this.particles.elementAt(a);
 						if(!p.visible && !p.active)
 						{
 							p.visible = true;
 							p.spawnIndex = this.random.nextInt(2);
 							p.damage = this.lastDamage;
-							// A reused enemy starts its spiral and its distance memory afresh.
+							// A reused particle starts its spiral and its distance memory afresh.
 							p.phi = 1.0f;
 							p.radius = 1.0f;
 							p.farthest = 0;
@@ -381,9 +381,9 @@ public final class Stage
 			else
 			{
 			
-				for(int a=0; a<this.bullets.size(); a++)
+				for(int a=0; a<this.hitNumbers.size(); a++)
 				{
-					ScoreView bul = (ScoreView)this.bullets.elementAt(a);
+					ScoreView bul = (ScoreView)this.hitNumbers.elementAt(a);
 					if(!bul.running)
 					{
 						bul.running = true;
@@ -401,19 +401,19 @@ public final class Stage
 			// projectile is dropped.
 			this.hitPending = false;
 		}
-		for(int a=0; a<this.bullets.size(); a++)
+		for(int a=0; a<this.hitNumbers.size(); a++)
 		{
-			ScoreView bul = (ScoreView)this.bullets.elementAt(a);
+			ScoreView bul = (ScoreView)this.hitNumbers.elementAt(a);
 			bul.update();
 		}
-		for(int a=0; a<this.missiles.size(); a++)
+		for(int a=0; a<this.closeHitNumbers.size(); a++)
 		{
-			ScoreView m = (ScoreView)this.missiles.elementAt(a);
+			ScoreView m = (ScoreView)this.closeHitNumbers.elementAt(a);
 			m.update();
 		}
-		for(int a=0; a<this.enemies.size(); a++)
+		for(int a=0; a<this.particles.size(); a++)
 		{
-			Particle e = (Particle)this.enemies.elementAt(a);
+			Particle e = (Particle)this.particles.elementAt(a);
 			if(e.visible)
 			{
 				e.phi += e.angleStep;
@@ -445,7 +445,7 @@ public final class Stage
 			}
 			else if(e.active )
 			{
-				// active enemies home in on the fixed point (-10, -10)
+				// active particles home in on the fixed point (-10, -10)
 				double dist = Math.sqrt((-10-e.body.offsetX)*(-10-e.body.offsetX)+(-10-e.body.offsetY)*(-10-e.body.offsetY));
 				// farthest keeps the largest distance seen. Frame 0 shows between a third and a half
 				// of it, frame 1 beyond the half, and within the last third the frame is left as
@@ -476,7 +476,7 @@ public final class Stage
 					
 					e.homingX += nx;
 					e.homingY += ny;
-					// Within 20 units of (-10, -10), or exactly on it, the enemy is retired and
+					// Within 20 units of (-10, -10), or exactly on it, the particle is retired and
 					// the controller is asked for the anger burst.
 					if(dist < 20)
 					{
@@ -703,27 +703,27 @@ public final class Stage
 	
 	public final void paint(Graphics g)
 	{
-		// The guardian is drawn first, so missiles and bullets appear on top of it.
+		// The guardian is drawn first, so the damage numbers appear on top of it.
 		this.guardianSprite.draw(g);
 		
-		for(int a=0; a<this.missiles.size(); a++)
+		for(int a=0; a<this.closeHitNumbers.size(); a++)
 		{
 
-				ScoreView m = (ScoreView)this.missiles.elementAt(a);
+				ScoreView m = (ScoreView)this.closeHitNumbers.elementAt(a);
 				m.render(g);
 		}
-		for(int a=0; a<this.bullets.size(); a++)
+		for(int a=0; a<this.hitNumbers.size(); a++)
 		{
-			ScoreView bul = (ScoreView)this.bullets.elementAt(a);
+			ScoreView bul = (ScoreView)this.hitNumbers.elementAt(a);
 			bul.render(g);
 		}
 	}
 	
 	public final void paintEnemies(Graphics g)
 	{
-		for(int a=0; a<this.enemies.size(); a++)
+		for(int a=0; a<this.particles.size(); a++)
 		{
-			Particle p = (Particle)this.enemies.elementAt(a);
+			Particle p = (Particle)this.particles.elementAt(a);
 			
 			int[] digits = new int[5];
 			digits[0] = p.damage/10000;

@@ -38,7 +38,7 @@ public class StageTest {
     @Test
     public void anEnemySpawnedAgainSpiralsAfreshBeforeItHomes() {
         Stage stage = Monsters.monster(Stage.LEFT, 100);
-        Particle enemy = (Particle) stage.enemies.elementAt(0);
+        Particle enemy = (Particle) stage.particles.elementAt(0);
         stage.closeHit = true;
         stage.hitPending = true;
         stage.update(player);
