@@ -172,10 +172,10 @@ public final class TransitionEffect {
      * @param buffer ARGB pixels of one column
      */
     private static void drawShiftBuffer(int x, int y, Graphics g, int[] buffer) {
-        for (int i_y = 0; i_y < 240; i_y++) {
-            // Each call paints one 1x320 column at x = i_y, using scanlength 1 and alpha blending
+        for (int column = 0; column < 240; column++) {
+            // Each call paints one 1x320 column at x = column, with scanlength 1 and alpha blending
             // over what is already on screen.
-            g.drawRGB(buffer, 0, 1, i_y + 0, 0, 1, 320, true);
+            g.drawRGB(buffer, 0, 1, column + 0, 0, 1, 320, true);
         }
     }
 
@@ -188,8 +188,8 @@ public final class TransitionEffect {
      * @param buffer ARGB pixels of one column
      */
     private static void drawAlphaBuffer(int x, int y, Graphics g, int[] buffer) {
-        for (int i_y = 0; i_y < 240; i_y++) {
-            g.drawRGB(buffer, 0, 1, i_y + 0, 0, 1, 320, true);
+        for (int column = 0; column < 240; column++) {
+            g.drawRGB(buffer, 0, 1, column + 0, 0, 1, 320, true);
         }
     }
 
@@ -222,28 +222,28 @@ public final class TransitionEffect {
      */
     private int showLoadingScreen(GameCanvas me, Graphics G) {
 
-        int newK2, newY2;
-        newK2 = newY2 = 0;
+        int originX, originY;
+        originX = originY = 0;
         Sprite loadimg = null;
         final Random r = new Random();
 
         Sprite selecttip = null;
-        int newX3, newY3;
-        newY3 = 0;
-        newX3 = 0;
+        int tipX, tipY;
+        tipY = 0;
+        tipX = 0;
 
         // For widths from 177 to 239, both sprites are placed relative to 0,0.
         if (com.fenvinix.title.GameView.screenWidth >= 240) {
-            newK2 = com.fenvinix.title.GameView.offsetX;
-            newY2 = com.fenvinix.title.GameView.offsetY;
-            newX3 = newK2 + 87;
-            newY3 = newY2 + 54;
+            originX = com.fenvinix.title.GameView.offsetX;
+            originY = com.fenvinix.title.GameView.offsetY;
+            tipX = originX + 87;
+            tipY = originY + 54;
         }
         else if (com.fenvinix.title.GameView.screenWidth <= 176) {
-            newK2 = com.fenvinix.title.GameView.offsetX;
-            newY2 = com.fenvinix.title.GameView.offsetY;
-            newX3 = newK2 + 65;
-            newY3 = newY2 + 35;
+            originX = com.fenvinix.title.GameView.offsetX;
+            originY = com.fenvinix.title.GameView.offsetY;
+            tipX = originX + 65;
+            tipY = originY + 35;
         }
 
         try {
@@ -265,8 +265,8 @@ public final class TransitionEffect {
             System.err.println("Failed loading images!");
         }
 
-        loadimg.setPosition(newK2 + 6, newY2 + 104);
-        selecttip.setPosition(newX3, newY3);
+        loadimg.setPosition(originX + 6, originY + 104);
+        selecttip.setPosition(tipX, tipY);
         r.nextInt(2);
         // One tip frame out of 6 is chosen per call and kept for the whole screen.
         int n2 = r.nextInt(6);
