@@ -108,9 +108,9 @@ public final class TitleScreen {
 
     private void loadSelectUnder() {
         try {
-            Image localImage = Image.createImage("/images/title/selectUnder.png");
-            this.selectUnderSprite = new Sprite(localImage);
-        } catch (IOException localIOException) {
+            Image image = Image.createImage("/images/title/selectUnder.png");
+            this.selectUnderSprite = new Sprite(image);
+        } catch (IOException e) {
         }
         // The underlay sits 8 px left of and 5 px above the button bar.
         this.selectUnderSprite.setPosition(this.buttonBar.getX() - 8, this.buttonBar.getY() - 5);
@@ -118,23 +118,23 @@ public final class TitleScreen {
 
     private void loadArrows() {
         try {
-            Image localImage = Image.createImage("/images/title/arrow.png");
-            this.arrowLeftSprite = new Sprite(localImage);
-            this.arrowRightSprite = new Sprite(localImage);
+            Image image = Image.createImage("/images/title/arrow.png");
+            this.arrowLeftSprite = new Sprite(image);
+            this.arrowRightSprite = new Sprite(image);
             // This is the same image flipped vertically. runLoop places it below the underlay,
             // while arrowLeftSprite sits above it.
             this.arrowRightSprite.setTransform(Sprite.TRANS_MIRROR_ROT180);
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
         }
     }
 
     private void loadHighlight() {
         try {
-            Image localImage = Image.createImage("/images/title/button1.png");
+            Image image = Image.createImage("/images/title/button1.png");
             // button1.png holds six stacked frames, one per button. runLoop shows the frame for
             // the selected index.
-            this.highlightSprite = new Sprite(localImage, localImage.getWidth(), localImage.getHeight() / 6);
-        } catch (IOException localIOException) {
+            this.highlightSprite = new Sprite(image, image.getWidth(), image.getHeight() / 6);
+        } catch (IOException e) {
         }
         this.highlightSprite.setVisible(false);
         this.highlightSprite.setPosition(this.buttonBar.getX(), this.buttonBar.getY());
@@ -142,19 +142,19 @@ public final class TitleScreen {
 
     private void loadTitleSprite() {
         try {
-            Image localImage = Image.createImage("/images/title.png");
-            this.titleSprite = new Sprite(localImage);
-        } catch (IOException localIOException) {
+            Image image = Image.createImage("/images/title.png");
+            this.titleSprite = new Sprite(image);
+        } catch (IOException e) {
         }
         this.titleSprite.setPosition(this.originX, this.originY - 24);
     }
 
     private void loadPressKey() {
         try {
-            Image localImage = Image.createImage("/images/pressanykey.png");
+            Image image = Image.createImage("/images/pressanykey.png");
             // Two stacked frames that the press-key screen alternates between to blink.
-            this.pressKeySprite = new Sprite(localImage, localImage.getWidth(), localImage.getHeight() / 2);
-        } catch (IOException localIOException) {
+            this.pressKeySprite = new Sprite(image, image.getWidth(), image.getHeight() / 2);
+        } catch (IOException e) {
         }
         this.pressKeySprite.setPosition(this.originX + 30, this.originY + 55);
     }
@@ -297,12 +297,12 @@ public final class TitleScreen {
                 }
             }
 
-            Graphics localGraphics = this.graphics;
-            localGraphics.setColor(0, 0, 0);
-            localGraphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+            Graphics g = this.graphics;
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
             if (this.state == 1) {
-                this.titleSprite.paint(localGraphics);
-                this.pressKeySprite.paint(localGraphics);
+                this.titleSprite.paint(g);
+                this.pressKeySprite.paint(g);
                 if (this.pendingSelect) {
                     this.transitionPending = true;
                 }
@@ -317,14 +317,14 @@ public final class TitleScreen {
                 } else {
                     this.titleSprite.setPosition(this.originX, this.originY - 24);
                 }
-                this.titleSprite.paint(localGraphics);
+                this.titleSprite.paint(g);
                 // Paint order sets the stacking: underlay, buttons, highlight, and then the arrows
                 // on top.
-                this.selectUnderSprite.paint(localGraphics);
-                this.buttonBar.paint(localGraphics);
-                this.highlightSprite.paint(localGraphics);
-                this.arrowRightSprite.paint(localGraphics);
-                this.arrowLeftSprite.paint(localGraphics);
+                this.selectUnderSprite.paint(g);
+                this.buttonBar.paint(g);
+                this.highlightSprite.paint(g);
+                this.arrowRightSprite.paint(g);
+                this.arrowLeftSprite.paint(g);
                 if (this.actionPending) {
                     // Button 5 transitions at once. Any other button transitions only when
                     // menuHandler.fadeInShift returns true.
@@ -349,8 +349,8 @@ public final class TitleScreen {
                 if (this.frameTime < 30) {
                     Thread.sleep((int) (30 - this.frameTime));
                 }
-            } catch (Exception localException1) {
-                localException1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -411,8 +411,8 @@ public final class TitleScreen {
                     try {
                         GameMidlet.instance.platformRequest("http://portal.example/");
                         GameMidlet.instance.exitApp();
-                    } catch (Exception localException1) {
-                        localException1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else if (this.buttonBar.getSelected() == 5) {
                     this.highlightSprite.setVisible(true);
