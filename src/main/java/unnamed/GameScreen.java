@@ -1426,7 +1426,7 @@ public final class GameScreen {
                     this.lastAnimTime = System.currentTimeMillis();
                 }
             } else if (this.state == 2) {
-                // player.logicInterval is in milliseconds, not a fixed period. The
+                // The logic period is player.logicInterval milliseconds, not a fixed one. The
                 // tiers below set it to 0 during play, so with frames of at least 60 ms this
                 // branch runs once per frame.
                 if (this.now - this.lastLogicTime > this.player.logicInterval) {
